@@ -1,0 +1,8 @@
+package com.solvolin.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AnimationUtils {
+	
+}
