@@ -239,6 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					App.setIsLogin(true);
 					int type = 0;
 					type = result.data.status;
+					Preferences.setHasPass(type);
 					// Status 5 or 3 also opens TechIdentRetActivity before this screen closes.
 					if (type == 5 || type == 3) {
 						TechIdentRetActivity.open(LoginActivity.this, MainActivity.class.getName());

@@ -134,6 +134,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter("com.solvolin.t.app.LOGIN");
 		filter.addAction("receive.push.msg.technician");
 		registerReceiver(mReceiver, filter);
+		// A push that started this screen (PushReceiver's launcher branch) goes on as in onNewIntent.
+		if (getIntent().getBooleanExtra("PUSH", false)) {
+			sendBroadcast(new Intent("receive.push.msg.technician").putExtra("model", (PushDataModel) getIntent().getParcelableExtra("model")));
+		}
 
 		// 启动定位服务
 		LocationUtils.getInstance().start();
@@ -405,6 +409,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// An intent carrying Exit=true closes this activity.
 		if (intent.getBooleanExtra("Exit", false)) {
 			finish();
+		}
+		// A push that PushReceiver brought forward goes on to the tabs through mReceiver.
+		if (intent.getBooleanExtra("PUSH", false)) {
+			sendBroadcast(new Intent("receive.push.msg.technician").putExtra("model", (PushDataModel) intent.getParcelableExtra("model")));
 		}
 	}
 

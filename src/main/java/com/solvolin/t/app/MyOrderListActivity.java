@@ -70,6 +70,7 @@ public class MyOrderListActivity extends BaseActivity implements BaseListView.On
 	
 	private void request() {
 		mList.clear();
+		mRequest.mPageNum = 1;
 		mRequest.request(new BaseClient.SimpleRequestHandler() {
 			
 			@Override

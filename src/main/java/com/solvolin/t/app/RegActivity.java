@@ -434,13 +434,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 
 					Preferences.setHasPass(5);
 
-					// Only in edit mode is the stored user rebuilt from the response. The number
-					// is passed for both of the first two arguments.
-					if (isLogin) {
-						GlobalUser.initUser(number, number, id, "0", token,
-								"", "", "", "0");
-						Preferences.setUser(GlobalUser.getUser());
-					}
+					// The stored user is rebuilt from the response, so a new registrant's number
+					// is known to the approval screen. The number is passed for both of the first
+					// two arguments.
+					GlobalUser.initUser(number, number, id, "0", token,
+							"", "", "", "0");
+					Preferences.setUser(GlobalUser.getUser());
 
 					TechIdentRetActivity.open(RegActivity.this, to);
 

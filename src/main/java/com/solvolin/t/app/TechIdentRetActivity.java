@@ -168,6 +168,7 @@ public class TechIdentRetActivity extends BaseActivity implements View.OnClickLi
 								
 								TechIdentRetActivity.this.state = (int) status;
 								TechIdentRetActivity.this.init();
+								textContent.setText(passReason);
 								break;
 							case 6:
 								TechIdentRetActivity.sendHand();

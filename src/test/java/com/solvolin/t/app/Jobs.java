@@ -72,8 +72,13 @@ public class Jobs {
 	private static void collect(View view, StringBuilder sb) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0)
+				sb.append(text.getText()).append('\n');
+			else if (text.getHint() != null)
+				sb.append('[').append(text.getHint()).append("]\n");
+		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), sb);

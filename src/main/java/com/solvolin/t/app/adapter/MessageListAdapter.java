@@ -94,7 +94,7 @@ public class MessageListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mAction != null) {
-						mAction.onAction(item.questionId, item.consumer.userName, item.id);
+						mAction.onAction(item.questionId, item.consumer.userName, item.replyId);
 					}
 				}
 			});

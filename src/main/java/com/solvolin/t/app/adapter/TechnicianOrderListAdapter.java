@@ -18,8 +18,8 @@ import com.solvolin.t.app.utils.OtherUtils;
 import java.util.List;
 
 /**
- * Booking orders: a row per order with date, code, coloured status, customer and car. Row taps
- * are handled by the list's item listener.
+ * Booking orders: a row per order with date, code, coloured status, customer, car and message.
+ * Row taps are handled by the list's item listener.
  */
 public class TechnicianOrderListAdapter extends BaseAdapter {
 
@@ -66,7 +66,7 @@ public class TechnicianOrderListAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		private TextView orderdate, no, status, name, info, distance;
+		private TextView orderdate, no, status, name, info, distance, message;
 		private ImageView img;
 
 		public ViewHolder(View view) {
@@ -77,6 +77,7 @@ public class TechnicianOrderListAdapter extends BaseAdapter {
 			name = (TextView) view.findViewById(R.id.name);
 			info = (TextView) view.findViewById(R.id.info);
 			distance = (TextView) view.findViewById(R.id.distance);
+			message = (TextView) view.findViewById(R.id.message);
 		}
 
 		public void setData(TechnicianOrder order) {
@@ -109,6 +110,7 @@ public class TechnicianOrderListAdapter extends BaseAdapter {
 			}
 			info.setText(c);
 			distance.setText(order.carKm + "公里");
+			message.setText(order.message);
 		}
 	}
 

@@ -12,10 +12,10 @@ import com.solvolin.t.app.AccountMsgActivity;
 import com.solvolin.t.app.MessageCentreActivity;
 import com.solvolin.t.app.MoreActivity;
 import com.solvolin.t.app.MsgListActivity;
+import com.solvolin.t.app.MyOrderListActivity;
 import com.solvolin.t.app.MyReplyListActivity;
 import com.solvolin.t.app.R;
 import com.solvolin.t.app.TechHomePageActivity;
-import com.solvolin.t.app.TechnicianOrderListActivity;
 import com.solvolin.t.app.activity.ConsultChatListActivity;
 import com.solvolin.t.app.utils.BitmapLoader;
 import com.solvolin.t.app.utils.GlobalUser;
@@ -104,7 +104,7 @@ public class MyZoneFragment extends BasePageFragment implements View.OnClickList
 			MyReplyListActivity.open(getActivity());
 			break;
 		case R.id.textOrderList:
-			TechnicianOrderListActivity.open(getActivity());
+			MyOrderListActivity.open(getActivity());
 			break;
 		case R.id.textChatList:
 			ConsultChatListActivity.open(getActivity());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class UpdateManager {
 	private String updateInfo;
 	private String newVersion;
 	private String curVersion;
-	private String savefolder = "/sdcard/";
+	private String savefolder = Environment.getExternalStorageDirectory().getPath();
 	private String downloadUrl;
 	private Boolean hasNewVersion;
 	private int progress;
@@ -172,7 +173,7 @@ public class UpdateManager {
 					byte buf[] = new byte[512];
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度
 						updateHandler.sendMessage(updateHandler
