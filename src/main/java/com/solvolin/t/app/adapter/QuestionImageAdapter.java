@@ -20,10 +20,19 @@ public class QuestionImageAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<String> list;
+	private int layout;
 
 	public QuestionImageAdapter(Context context, List<String> list) {
+		this(context, list, R.layout.listitem_question_image);
+	}
+
+	/**
+	 * @param layout a row layout whose image has the id img
+	 */
+	protected QuestionImageAdapter(Context context, List<String> list, int layout) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
 		this.inflater = LayoutInflater.from(context);
 	}
 
@@ -46,8 +55,8 @@ public class QuestionImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView img;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.listitem_question_image, parent, false);
-			img = (ImageView) convertView.findViewById(R.id.imgQuestion);
+			convertView = inflater.inflate(layout, parent, false);
+			img = (ImageView) convertView.findViewById(R.id.img);
 			convertView.setTag(img);
 		} else {
 			img = (ImageView) convertView.getTag();

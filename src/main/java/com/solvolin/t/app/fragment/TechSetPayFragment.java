@@ -57,68 +57,42 @@ public class TechSetPayFragment extends BasePageFragment {
 		editBankName.setText(technician.bank_name);
 		editBankPayee.setText(technician.bank_payee);
 
-		editZfb.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
+		editZfb.addTextChangedListener(new FieldWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				technician.zfb_number = editZfb.getText().toString();
+				technician.zfb_number = s.toString();
 			}
 		});
-
-		editBankNumber.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
+		editBankNumber.addTextChangedListener(new FieldWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				technician.bank_number = editBankNumber.getText().toString();
+				technician.bank_number = s.toString();
 			}
 		});
-
-		editBankName.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
+		editBankName.addTextChangedListener(new FieldWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				technician.bank_name = editBankName.getText().toString();
+				technician.bank_name = s.toString();
 			}
 		});
-
-		editBankPayee.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
+		editBankPayee.addTextChangedListener(new FieldWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				technician.bank_payee = editBankPayee.getText().toString();
+				technician.bank_payee = s.toString();
 			}
 		});
+	}
+
+	/**
+	 * Writes a field's text into the technician after each edit.
+	 */
+	private abstract static class FieldWatcher implements TextWatcher {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
 	}
 }
