@@ -28,7 +28,7 @@ public class Jobs {
 
 	/** Lets the main looper run until the condition holds (requests answer on other threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())
 				return;

@@ -115,7 +115,7 @@ public abstract class BaseClient implements HttpResponseHandler {
 			StringEntity entity = new StringEntity(content, "utf-8");
 			handle = client.post(App.getInstance(), url, entity,
 					contentType, new ResponseHandler(handler));
-		} catch (Exception e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
