@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.cheshang8.library.R;
@@ -15,7 +14,6 @@ import com.cheshang8.library.R;
  */
 public class SlideView extends LinearLayout {
 
-	private FrameLayout viewContent;
 	private View layoutDelete;
 	private int lastX;
 
@@ -27,14 +25,7 @@ public class SlideView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		LayoutInflater.from(context).inflate(R.layout.slide_view_merge, this);
-		viewContent = (FrameLayout) findViewById(R.id.view_content);
 		layoutDelete = findViewById(R.id.layoutDelete);
-	}
-
-	/** 放入这一行的内容 */
-	public void setContentView(View view) {
-		viewContent.removeAllViews();
-		viewContent.addView(view);
 	}
 
 	/** 立刻收回 */
