@@ -54,12 +54,12 @@ public class LibraryUtils {
 		Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
 	}
 
-	/** 去掉制表符、回车和换行 */
+	/** 去掉所有空白：空格、制表符、回车和换行 */
 	public static String replaceBlank(String str) {
 		if (str == null) {
 			return null;
 		}
-		return str.replaceAll("[\t\r\n]", "");
+		return str.replaceAll("\\s", "");
 	}
 
 	/** 是否含有表情符号 */

@@ -52,8 +52,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = mQuestion.getText().toString();
+				send.setEnabled(str.length() > 5);
 				if (str.length() > 5) {
-					send.setEnabled(true);
 					// Length 11 plus contains means the whole text must equal the 11-character
 					// code exactly. It then opens MyTestActivity and closes this screen.
 					if (str.length() == 11 && str.contains("*#xcctest#*")) {

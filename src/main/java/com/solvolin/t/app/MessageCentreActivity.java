@@ -88,6 +88,7 @@ public class MessageCentreActivity extends BaseActivity implements View.OnClickL
 		// Cleared before sending as well, so a failed request leaves the list empty.
 		mList.clear();
 		mRequest = new MessageListRequest();
+		mRequest.putParam("type", mSortBtn.isSelected() ? "1" : "0");
 		mRequest.request(new BaseClient.SimpleRequestHandler() {
 			@Override
 			public void onSuccess(Object object) {

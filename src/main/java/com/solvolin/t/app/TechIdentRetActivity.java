@@ -96,6 +96,7 @@ public class TechIdentRetActivity extends BaseActivity implements View.OnClickLi
 		};
 		this.init();
 		textContent.setText(content);
+		this.resUp();
 		String show = "为了更好的与其他技师交流并获取会养车发布的活动和奖励等信息，请加微信“<font color='#0A0AEF'>demowechat01</font>”好友入群";
 		textShow.setText(Html.fromHtml(show));
 	}

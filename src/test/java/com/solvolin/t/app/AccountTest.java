@@ -224,8 +224,7 @@ public class AccountTest {
 		TechIdentRetActivity ret = Robolectric.buildActivity(TechIdentRetActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, ret.findViewById(R.id.layoutFailure).getVisibility());
-
-		ret.findViewById(R.id.btnRes).performClick();
+		// the login's answer has no reason: the screen asks for it as it opens
 		Jobs.waitFor(() -> ((TextView) ret.findViewById(R.id.textContent)).getText().toString().equals("头像不清晰"));
 		Backend.setStatus("13900000034", 6, "");
 		ret.findViewById(R.id.btnRes).performClick();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -104,7 +105,11 @@ public class MessageTest {
 
 	@Test
 	public void j18MessageCentreListsRepliesAndAmassAndOpensTheQuestion() {
-		MessageCentreActivity screen = open(MessageCentreActivity.class, MessageCentreActivity::open);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MessageCentreActivity.open(from);
+		ActivityController<MessageCentreActivity> controller = Robolectric.buildActivity(MessageCentreActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup();
+		MessageCentreActivity screen = controller.get();
 		ListView list = inner(screen);
 		Jobs.waitFor(() -> texts(list).contains("（技师）赞了您的回答") && texts(list).contains("火花塞"));
 		String all = texts(list);
@@ -117,6 +122,14 @@ public class MessageTest {
 		assertTrue(texts(list).contains("回复@张建国:同意"));
 		assertFalse(texts(list).contains("刹车盘可能变形了"));
 		assertTrue(texts(list).contains("（车主）赞了您的回答"));
+		rowWith(list, "（车主）赞了您的回答").performClick(); // a collect row opens at the collected reply
+		Intent collected = shadowOf(screen).getNextStartedActivity();
+		assertEquals(301, collected.getLongExtra("id", 0));
+		assertEquals(502, collected.getIntExtra("scrToId", 0));
+		controller.pause().stop().restart().start().resume(); // back from the question: still type 1
+		Jobs.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+		assertTrue(texts(list).contains("回复@张建国:同意"));
+		assertFalse(texts(list).contains("刹车盘可能变形了"));
 
 		screen.findViewById(R.id.type_btn).performClick(); // type 0: all replies on his questions
 		Jobs.waitFor(() -> texts(list).contains("火花塞"));
@@ -301,6 +314,8 @@ public class MessageTest {
 		assertFalse(send.isEnabled());
 		question.setText("123456");
 		assertTrue(send.isEnabled());
+		question.setText("慢");
+		assertFalse(send.isEnabled());
 
 		int stored = Backend.store().t("feedback").size();
 		question.setText("请问在哪里可以办证呢");

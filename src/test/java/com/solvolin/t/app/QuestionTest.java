@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mengle.lib.wiget.BaseListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -250,6 +252,11 @@ public class QuestionTest {
 		assertTrue(send.isEnabled());
 		send.performClick();
 		Jobs.waitForToast(reply.getString(R.string.colate_text_show));
+		content.setText("    ");
+		assertTrue(send.isEnabled());
+		send.performClick(); // blanks only: nothing is sent, so nothing shows 发送中
+		PopupWindow sending = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertFalse(sending != null && Jobs.texts(sending.getContentView()).contains("发送中"));
 		content.setText("");
 		assertFalse(send.isEnabled());
 		assertFalse(reply.isFinishing());
