@@ -36,24 +36,18 @@ public class Api {
 		p = params;
 		Rec me = db.techByToken(p.get("token"));
 		boolean badToken = me == null;
-		long now = System.currentTimeMillis();
 		switch (path) {
-		case "/car/smses/get_code": {
-			String number = arg("number");
-			if (!number.matches("\\d{5,15}")) return fail(1, "请输入正确的手机号码");
-			String code = db.newCode();
-			db.smsCodes.put(number, code);
-			System.out.println("[backend stand-in] SMS code for " + number + ": " + code);
-			Rec t = db.techByPhone(number);
-			return ok("验证码已发送", m("number", number, "id", t == null ? "" : t.s("id")));
-		}
+		case "/car/smses/get_code":
 		case "/car/smses/get_push_code": {
+			boolean push = path.endsWith("push_code");
 			String number = arg("number");
 			if (!number.matches("\\d{5,15}")) return fail(1, "请输入正确的手机号码");
 			String code = db.newCode();
-			db.pushCodes.put(number, code);
-			System.out.println("[backend stand-in] referral code for " + number + ": " + code);
-			return ok("推荐码已发送", null);
+			(push ? db.pushCodes : db.smsCodes).put(number, code);
+			System.out.println("[backend stand-in] " + (push ? "referral" : "SMS") + " code for " + number + ": " + code);
+			Rec t = db.techByPhone(number);
+			return push ? ok("推荐码已发送", null)
+					: ok("验证码已发送", m("number", number, "id", t == null ? "" : t.s("id")));
 		}
 		case "/car/consumers/appTechnicianLogin": {
 			String number = arg("number");
@@ -70,8 +64,6 @@ public class Api {
 			if (t == null) return fail(1, "该号码尚未注册");
 			return m("error_code", 0, "error_message", "", "status", t.l("status"), "passReason", t.s("passReason"));
 		}
-		case "/car/consumers/appSave":
-			return badToken ? fail(1, RELOGIN) : ok("保存成功", m("id", me.s("id"), "number", me.s("number")));
 		case "/CarPort/Enroll":
 		case "/CarPort/EnrollTwo":
 			return enroll(path.endsWith("Two") ? me : null, path.endsWith("Two"));
@@ -250,11 +242,6 @@ public class Api {
 			for (Rec s : newest(db.t("shares"))) list.add(share(s, viewer.l("id")));
 			return m("error_code", 1001, "error_message", "", "data", page(list));
 		}
-		case "/CarPort/TechnicianShare/everyone_share_list": {
-			List<Object> list = new ArrayList<>();
-			for (Rec s : newest(db.t("shares"))) list.add(share(s, num("consumer_id", 0)));
-			return ok("", list);
-		}
 		case "/CarPort/TechnicianShare/share": {
 			Rec t = db.find("technicians", num("consumer_id", 0));
 			if (t == null) return fail(1000, "用户不存在");
@@ -267,7 +254,6 @@ public class Api {
 			Rec t = db.find("technicians", num("consumer_id", 0));
 			Rec s = db.find("shares", num("share_id", 0));
 			long discussId = num("discuss_id", 0);
-			if (db.refusePraise) return fail(1002, "点赞失败，请稍后再试");
 			if (t == null || s == null) return fail(1002, "分享不存在");
 			if (discussId == 0 && s.l("userId") == t.l("id")) return fail(1002, "您不能对自己点赞");
 			if (praised(t.l("id"), s.l("id"), discussId)) return fail(1002, "您已经点过赞了");
@@ -311,18 +297,6 @@ public class Api {
 				list.add(m("id", r.l("id"), "title", r.s("title"), "comeFrom", r.s("comeFrom"), "content",
 						r.s("content"), "publicDate", date(r.l("time"), "yyyy-MM-dd HH:mm")));
 			return ok("", page(list));
-		}
-		case "/car/messages/unread": {
-			long id = num("id", 0);
-			return ok("", m("num", "" + db.where("messages", r -> r.l("id") > id).size()));
-		}
-		case "/CarPort/newMessage": {
-			if (badToken) return fail(1, RELOGIN);
-			long tid = me.l("id");
-			return ok("", m("question", !db.where("questions", q -> q.l("time") > num("lastTime", now)).isEmpty(),
-					"amass", !db.where("amass", a -> a.l("byId") == tid && a.l("time") > num("lastTime1", now)).isEmpty(),
-					"order", !db.where("orders", o -> o.l("techId") == tid && o.l("time") > num("lastTime2", now)).isEmpty(),
-					"account", !db.where("ledger", e -> e.l("techId") == tid && e.l("time") > num("lastTime3", now)).isEmpty()));
 		}
 		case "/CarPort/getPropaganda/technician": {
 			List<Object> list = new ArrayList<>();

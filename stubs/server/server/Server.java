@@ -88,8 +88,6 @@ public class Server {
 				else send(ex, 200, img[0] == (byte) 0x89 ? "image/png" : "image/jpeg", img);
 			} else if (path.startsWith("/car/apk/")) {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path));
-			} else if (path.startsWith("/CarPort/H5/event/")) {
-				send(ex, 200, "text/html; charset=utf-8", event(path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				String type = ex.getRequestHeaders().getFirst("Content-Type");
 				Object out;
@@ -179,17 +177,6 @@ public class Server {
 			zip.closeEntry();
 		}
 		return bytes.toByteArray();
-	}
-
-	/** The page an event's url opens. */
-	private static String event(String path) {
-		synchronized (store) {
-			for (Store.Rec e : store.t("events"))
-				if (path.endsWith("/" + e.s("id")))
-					return "<html><head><meta charset=\"utf-8\"><title>" + e.s("title") + "</title></head><body><h1>"
-							+ e.s("title") + "</h1><p>" + e.s("detail") + "</p></body></html>";
-		}
-		return "<html><body>活动不存在</body></html>";
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

@@ -68,7 +68,6 @@ public class Store {
 	public final Map<String, byte[]> images = new HashMap<>();
 	public String version = "";
 	public String versionUrl = "";
-	public boolean refusePraise;
 	private long nextId = 10000;
 	private final Random random = new SecureRandom();
 

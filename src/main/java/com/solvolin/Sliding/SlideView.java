@@ -1,7 +1,6 @@
 package com.solvolin.Sliding;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +17,7 @@ public class SlideView extends LinearLayout {
 	private int lastX;
 
 	public SlideView(Context context) {
-		this(context, null);
-	}
-
-	public SlideView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setOrientation(HORIZONTAL);
 		LayoutInflater.from(context).inflate(R.layout.slide_view_merge, this);
 		layoutDelete = findViewById(R.id.layoutDelete);

@@ -17,7 +17,7 @@ import com.solvolin.libs.view.PullToRefreshListView;
 /**
  * 下拉刷新列表：包着一个 PullToRefreshListView，其第 0 行是一个空表头（所以调用方的 position 要减 1）。
  * 在顶部下拉并松开即刷新：先问 onLoad(0, PAGE_SIZE)，返回 false 时调用 onLoadSuccess() 让调用方重新请求第一页；
- * 列表数据变化（或换了 adapter）后提示头自动收起，REFRESH_TIMEOUT 后也会收起。
+ * 列表数据变化（或换了 adapter）后提示头自动收起。
  * 最后一行露出时：先问 onLoad(已有行数, PAGE_SIZE)，返回 false 时调用 onScrollToBottom()，同一行数只通知一次。
  */
 public class BaseListView extends LinearLayout {
@@ -34,7 +34,6 @@ public class BaseListView extends LinearLayout {
 	}
 
 	private static final int PAGE_SIZE = 10;
-	private static final long REFRESH_TIMEOUT = 5000;
 
 	private PullToRefreshListView listView;
 	private OnLoadListener onLoadListener;
@@ -90,8 +89,6 @@ public class BaseListView extends LinearLayout {
 	private void refresh() {
 		refreshing = true;
 		bottomCount = -1;
-		removeCallbacks(endRefreshRunnable);
-		postDelayed(endRefreshRunnable, REFRESH_TIMEOUT);
 		if (onLoadListener != null && !onLoadListener.onLoad(0, PAGE_SIZE)) {
 			onLoadListener.onLoadSuccess();
 		}
@@ -105,17 +102,9 @@ public class BaseListView extends LinearLayout {
 	}
 
 	private void endRefresh() {
-		removeCallbacks(endRefreshRunnable);
 		refreshing = false;
 		listView.onRefreshComplete();
 	}
-
-	private final Runnable endRefreshRunnable = new Runnable() {
-		@Override
-		public void run() {
-			endRefresh();
-		}
-	};
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override

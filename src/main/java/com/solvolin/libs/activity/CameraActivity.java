@@ -26,39 +26,17 @@ public class CameraActivity extends Activity {
 	 * The result comes back to the opener with request code 1360.
 	 */
 	public static void open(Activity activity, boolean isForResult) {
-		Intent intent = new Intent(activity, CameraActivity.class);
-		if (isForResult) {
-			activity.startActivityForResult(intent, RESULT_PHOTO);
-		} else {
-			activity.startActivity(intent);
-		}
+		activity.startActivityForResult(new Intent(activity, CameraActivity.class), RESULT_PHOTO);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			// Recreated while the camera was open: keep waiting for its result.
-			imgName = savedInstanceState.getString("imgName");
-			return;
-		}
 		imgName = FileOperateUtil.createFileNmae("jpg");
 		File file = new File(FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_IMAGE), imgName);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		try {
-			startActivityForResult(intent, TAKE_PICTURE);
-		} catch (Exception e) {
-			// No camera app on the device.
-			e.printStackTrace();
-			finish();
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("imgName", imgName);
+		startActivityForResult(intent, TAKE_PICTURE);
 	}
 
 	@Override

@@ -97,33 +97,23 @@ public class TestPicActivity extends Activity {
 	private List<ImageItem> loadImages(List<String> picked) {
 		List<ImageItem> list = new ArrayList<ImageItem>();
 		String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
-					null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-			if (cursor == null) {
-				return list;
-			}
-			int idCol = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			int dataCol = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			while (cursor.moveToNext()) {
-				String path = dataCol >= 0 ? cursor.getString(dataCol) : null;
-				if (path == null || path.length() == 0) {
-					continue;
-				}
-				ImageItem item = new ImageItem();
-				item.imageId = idCol >= 0 ? cursor.getString(idCol) : null;
-				item.imagePath = path;
-				item.isSelected = picked.contains(path);
-				list.add(item);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
+				null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+		if (cursor == null) {
+			return list;
 		}
+		while (cursor.moveToNext()) {
+			String path = cursor.getString(1);
+			if (path == null || path.length() == 0) {
+				continue;
+			}
+			ImageItem item = new ImageItem();
+			item.imageId = cursor.getString(0);
+			item.imagePath = path;
+			item.isSelected = picked.contains(path);
+			list.add(item);
+		}
+		cursor.close();
 		return list;
 	}
 }

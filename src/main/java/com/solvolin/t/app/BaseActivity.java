@@ -47,12 +47,6 @@ public abstract class BaseActivity extends FragmentActivity {
 		onContentSet();
 	}
 
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		onContentSet();
-	}
-
 	private void onContentSet() {
 		Integer id = finishBtn();
 		if (id != null) {

@@ -134,10 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter("com.solvolin.t.app.LOGIN");
 		filter.addAction("receive.push.msg.technician");
 		registerReceiver(mReceiver, filter);
-		// A push that started this screen (PushReceiver's launcher branch) goes on as in onNewIntent.
-		if (getIntent().getBooleanExtra("PUSH", false)) {
-			sendBroadcast(new Intent("receive.push.msg.technician").putExtra("model", (PushDataModel) getIntent().getParcelableExtra("model")));
-		}
+		pushOn(getIntent());
 
 		// 启动定位服务
 		LocationUtils.getInstance().start();
@@ -410,7 +407,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (intent.getBooleanExtra("Exit", false)) {
 			finish();
 		}
-		// A push that PushReceiver brought forward goes on to the tabs through mReceiver.
+		pushOn(intent);
+	}
+
+	/** A push that PushReceiver started or brought forward goes on to the tabs through mReceiver. */
+	private void pushOn(Intent intent) {
 		if (intent.getBooleanExtra("PUSH", false)) {
 			sendBroadcast(new Intent("receive.push.msg.technician").putExtra("model", (PushDataModel) intent.getParcelableExtra("model")));
 		}

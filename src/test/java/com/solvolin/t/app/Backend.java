@@ -53,13 +53,6 @@ public class Backend {
 		}
 	}
 
-	/** While on, every praise is refused. */
-	public static void refusePraise(boolean on) {
-		synchronized (store()) {
-			store().refusePraise = on;
-		}
-	}
-
 	/** The last record of a table: "feedback", "saves" (ArchivesSave fields), "replies", "shares", "discuss", "praises", "amass", "chats", "ledger", "technicians". */
 	public static Store.Rec last(String table) {
 		return store().last(table);

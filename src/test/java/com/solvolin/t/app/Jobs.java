@@ -1,21 +1,33 @@
 package com.solvolin.t.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mengle.lib.wiget.BaseListView;
 import com.solvolin.t.app.utils.GlobalUser;
 import com.solvolin.t.app.utils.Preferences;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests share: the backend stand-in, waiting on requests in flight, a stored login.
+ * What the job tests share: the backend stand-in, waiting on requests in flight, a stored login,
+ * following to the next screen and reading its list.
  */
 public class Jobs {
 
@@ -39,6 +51,29 @@ public class Jobs {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** The screen just started from an activity, set up (its controller, for tests that pause or end it). */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The list inside a screen's BaseListView (R.id.listview). */
+	public static ListView list(Activity screen) {
+		return ((BaseListView) screen.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The data rows a screen's list shows (its header and footer rows left out). */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> rows(Activity screen) {
+		ListView lv = list(screen);
+		List<T> out = new ArrayList<>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++)
+			out.add((T) lv.getItemAtPosition(i));
+		return out;
 	}
 
 	/** Waits for a toast whose text holds the given part. */

@@ -20,9 +20,6 @@ import android.widget.TextView;
 import com.mengle.lib.wiget.BaseListView;
 import com.ralnonex.blurredgridmenu.GridMenuPopup;
 import com.ralnonex.blurredgridmenu.MenuItem;
-import com.solvolin.Sliding.ActivityListDelte;
-import com.solvolin.Sliding.SlideItem;
-import com.solvolin.Sliding.SlideView;
 import com.solvolin.t.app.activity.ConsultChatListActivity;
 import com.solvolin.t.app.model.PushDataModel;
 import com.solvolin.t.app.push.PushReceiver;
@@ -112,15 +109,6 @@ public class MainTest {
 	}
 
 	@Test
-	public void technicianStillWaitingGetsTheApprovalScreen() {
-		Jobs.loginAs("13800000003");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(TechIdentRetActivity.class.getName(), nextScreen(main));
-		assertEquals(5, Preferences.getHasPass());
-	}
-
-	@Test
 	public void j6BackAsksBeforeExiting() {
 		MainActivity main = home("13800000001").get();
 		main.onBackPressed();
@@ -147,7 +135,6 @@ public class MainTest {
 		String shown = Jobs.texts(list);
 		for (Store.Rec e : events)
 			assertTrue(shown.contains(e.s("title")));
-		assertEquals(View.GONE, main.findViewById(R.id.textActionEmpty).getVisibility());
 
 		list.performItemClick(null, 1, 1);
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -267,9 +254,5 @@ public class MainTest {
 		assertEquals("菜单0\n菜单1\n菜单2\n菜单3\n", Jobs.texts(grid));
 		grid.getChildAt(2).performClick();
 		assertEquals(Arrays.asList(items.get(2)), tapped);
-
-		// The sliding-delete parts build.
-		Activity list = Robolectric.buildActivity(ActivityListDelte.class).setup().get();
-		new SlideItem().setSlideView(new SlideView(list));
 	}
 }

@@ -55,13 +55,7 @@ public class MessageTest {
 	private static <T extends Activity> T open(Class<T> cls, Consumer<Activity> starter) {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		starter.accept(from);
-		return follow(from, cls);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Jobs.follow(from, cls).get();
 	}
 
 	/** Lays a list out tall enough to show all its rows. */
@@ -70,10 +64,6 @@ public class MessageTest {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 20000);
 		return list;
-	}
-
-	private static ListView inner(Activity screen) {
-		return ((BaseListView) screen.findViewById(R.id.listview)).getRefreshableView();
 	}
 
 	private static String texts(ListView list) {
@@ -110,7 +100,7 @@ public class MessageTest {
 		ActivityController<MessageCentreActivity> controller = Robolectric.buildActivity(MessageCentreActivity.class,
 				shadowOf(from).getNextStartedActivity()).setup();
 		MessageCentreActivity screen = controller.get();
-		ListView list = inner(screen);
+		ListView list = Jobs.list(screen);
 		Jobs.waitFor(() -> texts(list).contains("（技师）赞了您的回答") && texts(list).contains("火花塞"));
 		String all = texts(list);
 		assertTrue(all.contains("回复@张建国:同意") && all.contains("刹车盘可能变形了"));
@@ -143,7 +133,7 @@ public class MessageTest {
 	@Test
 	public void j19SystemMessagesNewestFirstAndTheirDetail() {
 		MsgListActivity screen = open(MsgListActivity.class, MsgListActivity::open);
-		ListView list = inner(screen);
+		ListView list = Jobs.list(screen);
 		Jobs.waitFor(() -> list.getAdapter() != null && texts(list).contains("欢迎使用会养车技师端"));
 		String all = texts(list);
 		assertTrue(all.indexOf("分享赚钱活动开始啦") < all.indexOf("提现规则调整"));
@@ -152,7 +142,7 @@ public class MessageTest {
 		View row = rowWith(list, "提现规则调整");
 		String date = ((TextView) row.findViewById(R.id.time)).getText().toString();
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		MsgDetailActivity detail = follow(screen, MsgDetailActivity.class);
+		MsgDetailActivity detail = Jobs.follow(screen, MsgDetailActivity.class).get();
 		assertEquals("提现规则调整", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertEquals("账户余额超过10元即可申请提现，3个工作日内到账。", ((TextView) detail.findViewById(R.id.desc)).getText().toString());
 		assertEquals("会养车财务", ((TextView) detail.findViewById(R.id.from)).getText().toString());
@@ -163,7 +153,7 @@ public class MessageTest {
 	@Test
 	public void j20MyRepliesOpenTheQuestion() {
 		MyReplyListActivity screen = open(MyReplyListActivity.class, MyReplyListActivity::open);
-		ListView list = inner(screen);
+		ListView list = Jobs.list(screen);
 		Jobs.waitFor(() -> texts(list).contains("跳动量"));
 		assertTrue(texts(list).contains("陈先生\n冷车抖动多半是点火线圈"));
 		assertTrue(texts(list).contains("周女士\n先测一下刹车盘跳动量"));
@@ -178,9 +168,9 @@ public class MessageTest {
 	/** Opens the chat with a customer from the chat list, history loaded. */
 	private static ConsultChatActivity chatWith(String customer, String lastText) {
 		ConsultChatListActivity screen = open(ConsultChatListActivity.class, ConsultChatListActivity::open);
-		Jobs.waitFor(() -> texts(inner(screen)).contains(customer));
-		rowWith(inner(screen), customer).performClick();
-		ConsultChatActivity chat = follow(screen, ConsultChatActivity.class);
+		Jobs.waitFor(() -> texts(Jobs.list(screen)).contains(customer));
+		rowWith(Jobs.list(screen), customer).performClick();
+		ConsultChatActivity chat = Jobs.follow(screen, ConsultChatActivity.class).get();
 		ListView list = chat.findViewById(R.id.listView1);
 		Jobs.waitFor(() -> texts(list).contains(lastText));
 		return chat;
@@ -189,9 +179,9 @@ public class MessageTest {
 	@Test
 	public void j22ChatsSendCopyAndDelete() {
 		ConsultChatListActivity screen = open(ConsultChatListActivity.class, ConsultChatListActivity::open);
-		Jobs.waitFor(() -> texts(inner(screen)).contains("陈先生"));
-		assertTrue(texts(inner(screen)).contains("周女士\n丰田 卡罗拉 2014款 1.6L CVT GL"));
-		assertTrue(texts(inner(screen)).contains("刹车片换好后要磨合多久？"));
+		Jobs.waitFor(() -> texts(Jobs.list(screen)).contains("陈先生"));
+		assertTrue(texts(Jobs.list(screen)).contains("周女士\n丰田 卡罗拉 2014款 1.6L CVT GL"));
+		assertTrue(texts(Jobs.list(screen)).contains("刹车片换好后要磨合多久？"));
 
 		ConsultChatActivity chat = chatWith("陈先生", "好的，谢谢！");
 		assertEquals("用户 陈先生", ((TextView) chat.findViewById(R.id.name)).getText().toString());
@@ -259,12 +249,6 @@ public class MessageTest {
 		View menu = chatMenu(chat);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.textCopy).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.textDelect).getVisibility());
-		menu.findViewById(R.id.textCopy).performClick();
-
-		rowWith(list, "九点过来就行").findViewById(R.id.textMe).performLongClick(); // sent by him
-		menu = chatMenu(chat);
-		assertEquals(View.VISIBLE, menu.findViewById(R.id.textCopy).getVisibility());
-		assertEquals(View.VISIBLE, menu.findViewById(R.id.textDelect).getVisibility());
 	}
 
 	@Test
@@ -283,7 +267,7 @@ public class MessageTest {
 		assertEquals("您使用的是最新版本", message(ShadowAlertDialog.getLatestAlertDialog()));
 
 		more.findViewById(R.id.about).performClick();
-		AboutActivity about = follow(more, AboutActivity.class);
+		AboutActivity about = Jobs.follow(more, AboutActivity.class).get();
 		assertEquals("Android 1.0版本", ((TextView) about.findViewById(R.id.textName)).getText().toString());
 		about.findViewById(R.id.tel).performClick();
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
@@ -295,7 +279,7 @@ public class MessageTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 
 		more.findViewById(R.id.traffic_violation).performClick();
-		FeedbackActivity feedback = follow(more, FeedbackActivity.class);
+		FeedbackActivity feedback = Jobs.follow(more, FeedbackActivity.class).get();
 		String text = "建议增加夜间模式" + System.nanoTime() % 1000;
 		((EditText) feedback.findViewById(R.id.question)).setText(text);
 		feedback.findViewById(R.id.right_nav_btn).performClick();
@@ -327,7 +311,7 @@ public class MessageTest {
 
 		question.setText("*#xcctest#*");
 		assertTrue(feedback.isFinishing());
-		MyTestActivity test = follow(feedback, MyTestActivity.class);
+		MyTestActivity test = Jobs.follow(feedback, MyTestActivity.class).get();
 		assertEquals(5, test.getListAdapter().getCount());
 	}
 

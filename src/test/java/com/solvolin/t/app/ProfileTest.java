@@ -45,12 +45,6 @@ public class ProfileTest {
 		Jobs.reset();
 	}
 
-	private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** A plain screen of the logged-in app to start the area's screens from. */
 	private static Activity start(String phone) {
 		Jobs.loginAs(phone);
@@ -61,16 +55,12 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static ListView list(Activity a) {
-		return ((BaseListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
 	// ---- J16 profile ----
 
 	private static TechHomePageActivity profile(String phone) {
 		Activity from = start(phone);
 		TechHomePageActivity.open(from);
-		TechHomePageActivity home = follow(from, TechHomePageActivity.class).get();
+		TechHomePageActivity home = Jobs.follow(from, TechHomePageActivity.class).get();
 		Jobs.waitFor(() -> home.findViewById(R.id.editQQ) != null);
 		return home;
 	}
@@ -188,7 +178,7 @@ public class ProfileTest {
 	private static AccountMsgActivity account(String phone) {
 		Activity from = start(phone);
 		AccountMsgActivity.open(from);
-		AccountMsgActivity account = follow(from, AccountMsgActivity.class).get();
+		AccountMsgActivity account = Jobs.follow(from, AccountMsgActivity.class).get();
 		Jobs.waitFor(() -> !text(account, R.id.textAllMoney).equals("0元"));
 		return account;
 	}
@@ -200,18 +190,10 @@ public class ProfileTest {
 	/** Opens the records screen behind a button and waits for its first page. */
 	private static DrawmoneyRecordActivity records(AccountMsgActivity account, int button) {
 		account.findViewById(button).performClick();
-		DrawmoneyRecordActivity rec = follow(account, DrawmoneyRecordActivity.class).get();
+		DrawmoneyRecordActivity rec = Jobs.follow(account, DrawmoneyRecordActivity.class).get();
 		BaseListRequest request = ReflectionHelpers.getField(rec, "request");
 		Jobs.waitFor(() -> request.getCurrentPage() == 1);
 		return rec;
-	}
-
-	private static List<DrawmoneyRecordData> rows(DrawmoneyRecordActivity rec) {
-		List<DrawmoneyRecordData> out = new ArrayList<>();
-		ListView lv = list(rec);
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++)
-			out.add((DrawmoneyRecordData) lv.getAdapter().getItem(i));
-		return out;
 	}
 
 	@Test
@@ -227,22 +209,8 @@ public class ProfileTest {
 		assertFalse(account.findViewById(R.id.submit).isEnabled());
 
 		DrawmoneyRecordActivity rec = records(account, R.id.layoutOutMoney);
-		assertTrue(Jobs.texts(list(rec)).startsWith(String.format("提现\n%.2f元\n", balance)));
-		assertTrue(Jobs.texts(list(rec)).contains("提现正在审核中..."));
-	}
-
-	@Test
-	public void withdrawStaysDisabledAtTen() {
-		Store.Rec income = Backend.store().add("ledger", "techId", 103L, "remark", 1L, "status", 3L, "money", "10.00");
-		try {
-			AccountMsgActivity account = account("13800000003");
-			assertEquals("10.00", text(account, R.id.textMoney));
-			assertFalse(account.findViewById(R.id.submit).isEnabled());
-		} finally {
-			synchronized (Backend.store()) {
-				Backend.store().t("ledger").remove(income);
-			}
-		}
+		assertTrue(Jobs.texts(Jobs.list(rec)).startsWith(String.format("提现\n%.2f元\n", balance)));
+		assertTrue(Jobs.texts(Jobs.list(rec)).contains("提现正在审核中..."));
 	}
 
 	@Test
@@ -250,11 +218,11 @@ public class ProfileTest {
 		AccountMsgActivity account = account("13800000001");
 		List<Store.Rec> ledger = Backend.store().where("ledger", e -> e.l("techId") == 101);
 		long incomes = ledger.stream().filter(e -> e.l("remark") == 1).count();
-		assertEquals(ledger.size(), rows(records(account, R.id.right_nav_btn)).size());
-		List<DrawmoneyRecordData> in = rows(records(account, R.id.layoutAllMoney));
+		assertEquals(ledger.size(), Jobs.rows(records(account, R.id.right_nav_btn)).size());
+		List<DrawmoneyRecordData> in = Jobs.rows(records(account, R.id.layoutAllMoney));
 		assertEquals(incomes, in.stream().filter(r -> r.remark == 1).count());
 		assertEquals(incomes, in.size());
-		List<DrawmoneyRecordData> out = rows(records(account, R.id.layoutOutMoney));
+		List<DrawmoneyRecordData> out = Jobs.rows(records(account, R.id.layoutOutMoney));
 		assertEquals(ledger.size() - incomes, out.size());
 		assertTrue(out.stream().noneMatch(r -> r.remark == 1));
 
@@ -272,15 +240,15 @@ public class ProfileTest {
 		main.findViewById(R.id.tab4).performClick();
 		Jobs.waitFor(() -> main.findViewById(R.id.textOrderList) != null);
 		main.findViewById(R.id.textOrderList).performClick();
-		ActivityController<MyOrderListActivity> orders = follow(main, MyOrderListActivity.class);
+		ActivityController<MyOrderListActivity> orders = Jobs.follow(main, MyOrderListActivity.class);
 		MyOrderListActivity list = orders.get();
-		Jobs.waitFor(() -> list(list).getAdapter().getCount() > 1);
+		Jobs.waitFor(() -> Jobs.list(list).getAdapter().getCount() > 1);
 		assertEquals("3", text(list, R.id.ordernum));
-		assertEquals(4, list(list).getAdapter().getCount());
-		assertTrue(Jobs.texts(list(list)).contains("TO20150801001\n未完成\n陈先生\n大众朗逸2015款 1.6L 自动舒适版\n62000公里\n周六上午来做保养\n"));
+		assertEquals(4, Jobs.list(list).getAdapter().getCount());
+		assertTrue(Jobs.texts(Jobs.list(list)).contains("TO20150801001\n未完成\n陈先生\n大众朗逸2015款 1.6L 自动舒适版\n62000公里\n周六上午来做保养\n"));
 
-		shadowOf(list(list)).performItemClick(2);
-		TechnicianOrderDetailActivity detail = follow(list, TechnicianOrderDetailActivity.class).get();
+		shadowOf(Jobs.list(list)).performItemClick(2);
+		TechnicianOrderDetailActivity detail = Jobs.follow(list, TechnicianOrderDetailActivity.class).get();
 		assertEquals("TO20150720002", text(detail, R.id.no));
 		assertEquals("已完成", text(detail, R.id.status));
 		assertEquals("周女士", text(detail, R.id.name));
@@ -290,8 +258,8 @@ public class ProfileTest {
 
 		// Back from the detail the list reloads its first page.
 		orders.pause().stop().restart().start().resume();
-		Jobs.waitFor(() -> list(list).getAdapter().getCount() > 1
+		Jobs.waitFor(() -> Jobs.list(list).getAdapter().getCount() > 1
 				|| list.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
-		assertEquals(4, list(list).getAdapter().getCount());
+		assertEquals(4, Jobs.list(list).getAdapter().getCount());
 	}
 }

@@ -69,29 +69,14 @@ public class QuestionTest {
 
 	/** Follows the screen just started to the given class. */
 	private <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
-	}
-
-	private static ListView list(Activity a) {
-		return ((BaseListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	/** The data rows shown (the list's header rows left out). */
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> rows(Activity a) {
-		ListView lv = list(a);
-		List<T> out = new ArrayList<>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++)
-			out.add((T) lv.getItemAtPosition(i));
-		return out;
+		ActivityController<T> c = Jobs.follow(from, cls);
+		started.add(c);
+		return c.get();
 	}
 
 	/** The view of data row i, scrolled into sight. */
 	private static View row(Activity a, int i) {
-		ListView lv = list(a);
+		ListView lv = Jobs.list(a);
 		int pos = i + lv.getHeaderViewsCount();
 		lv.setSelection(pos);
 		layout(a);
@@ -108,7 +93,7 @@ public class QuestionTest {
 
 	/** A finger pulling the list down from its top and letting go. */
 	private static void pull(Activity a) {
-		ListView lv = list(a);
+		ListView lv = Jobs.list(a);
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 50; y <= 650; y += 100)
@@ -127,7 +112,7 @@ public class QuestionTest {
 
 	private static List<Long> questionIds(Activity a) {
 		List<Long> ids = new ArrayList<>();
-		for (Object q : rows(a))
+		for (Object q : Jobs.rows(a))
 			ids.add(((QuestionDetail) q).id);
 		return ids;
 	}
@@ -137,7 +122,7 @@ public class QuestionTest {
 		MainActivity main = home("13800000001");
 		OwnerQuestionActivity.open(main);
 		OwnerQuestionActivity screen = follow(main, OwnerQuestionActivity.class);
-		Jobs.waitFor(() -> rows(screen).size() == 20);
+		Jobs.waitFor(() -> Jobs.rows(screen).size() == 20);
 		assertEquals(301L, (long) questionIds(screen).get(0));
 		assertFalse(questionIds(screen).contains(302L));
 		String first = Jobs.texts(row(screen, 0));
@@ -148,14 +133,14 @@ public class QuestionTest {
 		assertEquals(List.of(302L, 303L), questionIds(screen));
 
 		screen.findViewById(R.id.type_btn).performClick();
-		Jobs.waitFor(() -> rows(screen).size() == 20);
+		Jobs.waitFor(() -> Jobs.rows(screen).size() == 20);
 		row(screen, 19);
-		Jobs.waitFor(() -> rows(screen).size() == 25);
+		Jobs.waitFor(() -> Jobs.rows(screen).size() == 25);
 		assertTrue(questionIds(screen).contains(422L));
 
 		row(screen, 0);
 		pull(screen);
-		Jobs.waitFor(() -> rows(screen).size() == 20);
+		Jobs.waitFor(() -> Jobs.rows(screen).size() == 20);
 	}
 
 	@Test
@@ -163,16 +148,16 @@ public class QuestionTest {
 		MainActivity main = home("13800000001");
 		OwnerQuestionActivity.open(main);
 		OwnerQuestionActivity questions = follow(main, OwnerQuestionActivity.class);
-		Jobs.waitFor(() -> rows(questions).size() == 20);
+		Jobs.waitFor(() -> Jobs.rows(questions).size() == 20);
 		row(questions, 0).performClick();
 		QuestionDetailActivity detail = follow(questions, QuestionDetailActivity.class);
-		Jobs.waitFor(() -> rows(detail).size() >= 3 && detail.findViewById(R.id.answer).isEnabled());
+		Jobs.waitFor(() -> Jobs.rows(detail).size() >= 3 && detail.findViewById(R.id.answer).isEnabled());
 		layout(detail);
 		GridView photos = (GridView) detail.findViewById(R.id.imageGridView);
 		String header = Jobs.texts((View) photos.getParent());
 		assertTrue(header, header.contains("冷车启动时发动机抖得厉害") && header.contains("大众朗逸2015款") && header.contains("62000"));
 		String replies = "";
-		for (int i = 0; i < rows(detail).size(); i++)
+		for (int i = 0; i < Jobs.rows(detail).size(); i++)
 			replies += Jobs.texts(row(detail, i));
 		assertTrue(replies, replies.contains("火花塞老化") && replies.contains("节气门积碳"));
 
@@ -187,7 +172,7 @@ public class QuestionTest {
 		Jobs.waitFor(() -> pager.getCurrentItem() == 0);
 
 		int i = 0;
-		while (((Reply) rows(detail).get(i)).id != 501)
+		while (((Reply) Jobs.rows(detail).get(i)).id != 501)
 			i++;
 		final int at = i;
 		View collect = row(detail, at).findViewById(R.id.btn_reply);
@@ -197,7 +182,7 @@ public class QuestionTest {
 		Store.Rec amass = Backend.last("amass");
 		assertEquals(501L, amass.l("replyId"));
 		assertEquals(101L, amass.l("consumerId"));
-		Jobs.waitFor(() -> ((Reply) rows(detail).get(at)).hasAmass == 1);
+		Jobs.waitFor(() -> ((Reply) Jobs.rows(detail).get(at)).hasAmass == 1);
 		assertFalse(row(detail, at).findViewById(R.id.btn_reply).isEnabled());
 	}
 
@@ -207,7 +192,7 @@ public class QuestionTest {
 		QuestionDetailActivity.open(main, 405, false, 0);
 		QuestionDetailActivity detail = follow(main, QuestionDetailActivity.class);
 		Jobs.waitFor(() -> detail.findViewById(R.id.answer).isEnabled());
-		int before = rows(detail).size();
+		int before = Jobs.rows(detail).size();
 		detail.findViewById(R.id.answer).performClick();
 		ReplyActivity reply = follow(detail, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.content)).setText("先检查机油液位，再看机油压力传感器。");
@@ -220,7 +205,7 @@ public class QuestionTest {
 
 		Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
 		shadowOf(detail).receiveResult(request, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-		Jobs.waitFor(() -> rows(detail).size() == before + 1);
+		Jobs.waitFor(() -> Jobs.rows(detail).size() == before + 1);
 		assertTrue(Jobs.texts(row(detail, 0)).contains("先检查机油液位"));
 	}
 
@@ -231,7 +216,7 @@ public class QuestionTest {
 		MainActivity main = home("13800000001");
 		QuestionDetailActivity.open(main, 407, false, 0);
 		QuestionDetailActivity detail = follow(main, QuestionDetailActivity.class);
-		Jobs.waitFor(() -> !rows(detail).isEmpty());
+		Jobs.waitFor(() -> !Jobs.rows(detail).isEmpty());
 		Backend.store().add("replies", "questionId", 407L, "techId", 104L, "parentId", 0L, "content", "也可能是机油泵的问题。");
 		View banner = detail.findViewById(R.id.newreply);
 		assertNotEquals(View.VISIBLE, banner.getVisibility());

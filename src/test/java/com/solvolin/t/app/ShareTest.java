@@ -35,6 +35,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import server.Store;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,19 +152,18 @@ public class ShareTest {
 
 	@Test
 	public void refusedPraiseIsRolledBack() {
+		Store.Rec share;
 		synchronized (Backend.store()) {
-			Backend.store().add("shares", "userId", 102L, "content", "被拒的赞", "image", "s601a.jpg", "thumbnail", "s601a_s.jpg");
+			share = Backend.store().add("shares", "userId", 102L, "content", "别处赞过的分享", "image", "s601a.jpg", "thumbnail", "s601a_s.jpg");
 		}
 		ListView list = feed("13800000001");
-		TextView praise = row(list, "被拒的赞").findViewById(R.id.textPraise);
-		Backend.refusePraise(true);
-		try {
-			praise.performClick();
-			assertEquals("1", praise.getText().toString());
-			Jobs.waitForToast("点赞失败");
-		} finally {
-			Backend.refusePraise(false);
+		TextView praise = row(list, "别处赞过的分享").findViewById(R.id.textPraise);
+		synchronized (Backend.store()) { // praised on another phone since the feed loaded
+			Backend.store().add("praises", "consumerId", 101L, "shareId", share.l("id"), "discussId", 0L);
 		}
+		praise.performClick();
+		assertEquals("1", praise.getText().toString());
+		Jobs.waitForToast("您已经点过赞了");
 		assertEquals("0", praise.getText().toString());
 		assertTrue(praise.isEnabled());
 	}

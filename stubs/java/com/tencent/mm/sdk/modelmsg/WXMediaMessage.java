@@ -3,12 +3,9 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXMediaMessage {
 	public String title;
 	public String description;
-	public byte[] thumbData;
 	public Object mediaObject;
 
 	public WXMediaMessage(Object mediaObject) {
@@ -16,10 +13,5 @@ public class WXMediaMessage {
 	}
 
 	public void setThumbImage(Bitmap bitmap) {
-		if (bitmap == null)
-			return;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		thumbData = out.toByteArray();
 	}
 }

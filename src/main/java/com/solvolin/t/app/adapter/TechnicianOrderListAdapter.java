@@ -25,15 +25,10 @@ public class TechnicianOrderListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<TechnicianOrder> mList;
-	/**
-	 * Kept for the host; no row control calls it yet.
-	 */
-	private itemAction mAction;
 
 	public TechnicianOrderListAdapter(Context mContext, List<TechnicianOrder> mList, itemAction mAction) {
 		this.mContext = mContext;
 		this.mList = mList;
-		this.mAction = mAction;
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import com.solvolin.t.app.R;
 import com.solvolin.t.app.network.ActionUrlRequest;
 import com.solvolin.t.app.network.BaseClient;
 import com.solvolin.t.app.utils.BitmapLoader;
-import com.solvolin.utils.ShowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,6 @@ public class ActionFragment extends BasePageFragment implements AdapterView.OnIt
 
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private ActionAdapter adapter;
-	private TextView textEmpty;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +49,6 @@ public class ActionFragment extends BasePageFragment implements AdapterView.OnIt
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ListView listView = (ListView) view.findViewById(R.id.listAction);
-		textEmpty = (TextView) view.findViewById(R.id.textActionEmpty);
 		adapter = new ActionAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -74,16 +71,10 @@ public class ActionFragment extends BasePageFragment implements AdapterView.OnIt
 					list.addAll(result.getUrl());
 				}
 				adapter.notifyDataSetChanged();
-				if (textEmpty != null) {
-					textEmpty.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
-				}
 			}
 
 			@Override
 			public void onServerError(int statusCode, Header[] headers, byte[] body, Throwable error) {
-				if (isAdded()) {
-					ShowToast.alertShortOfWhite(getActivity(), "获取活动失败");
-				}
 			}
 		});
 	}
@@ -94,11 +85,7 @@ public class ActionFragment extends BasePageFragment implements AdapterView.OnIt
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		} catch (Exception e) {
-			ShowToast.alertShortOfWhite(getActivity(), "无法打开链接");
-		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	private class ActionAdapter extends BaseAdapter {

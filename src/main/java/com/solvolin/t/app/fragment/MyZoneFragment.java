@@ -66,22 +66,12 @@ public class MyZoneFragment extends BasePageFragment implements View.OnClickList
 	}
 
 	private void showUser() {
-		if (textName == null) {
-			return;
-		}
 		GlobalUser user = GlobalUser.getUser();
-		if (user == null) {
-			imgPortrait.setImageBitmap(null);
-			textName.setText("");
-			textCoin.setText("积分：0");
-			textReplyNum.setText("回复：0");
-			return;
-		}
 		if (!TextUtils.isEmpty(user.getPortrait())) {
 			BitmapLoader.displayImage(getActivity(), user.getPortrait(), imgPortrait);
 		}
-		textName.setText(TextUtils.isEmpty(user.getName()) ? user.getPhone() : user.getName());
-		textCoin.setText("积分：" + (user.getCoin() == null ? "0" : user.getCoin()));
+		textName.setText(user.getName());
+		textCoin.setText("积分：" + user.getCoin());
 		textReplyNum.setText("回复：" + (user.getReplyNum() == null ? "0" : user.getReplyNum()));
 	}
 

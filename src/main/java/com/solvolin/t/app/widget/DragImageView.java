@@ -28,10 +28,6 @@ public class DragImageView extends ImageView {
 	private int mode = NONE;
 	private float lastX, lastY, lastDist;
 
-	public DragImageView(Context context) {
-		this(context, null);
-	}
-
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		matrix = new Matrix();
