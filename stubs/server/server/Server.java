@@ -1,6 +1,7 @@
 // Stands in for the app's backend (not a real server): plain HTTP on 127.0.0.1:80 and HTTPS on
-// 127.0.0.1:443 (certificate for www.carport.example from stubs/carport.p12), one handler for every
-// host name, routing on the path. Run by hand (from the project root, or give it as the argument):
+// 127.0.0.1:443 (certificate for www.carport.example, www.carapp.example, www.service.example and
+// www.app.example from stubs/carport.p12), one handler for every host name, routing on the path.
+// Run by hand (from the project root, or give it as the argument):
 //   java -cp <classes>:<gson.jar> server.Server [project-root]
 package server;
 

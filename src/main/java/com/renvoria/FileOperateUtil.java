@@ -38,8 +38,7 @@ public class FileOperateUtil {
 	 */
 	public static boolean textWrite(String serPath,String strings)
 	{
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(serPath);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(serPath)) {
 			fileOutputStream.write(strings.getBytes());
 			fileOutputStream.flush();
 			fileOutputStream.close();

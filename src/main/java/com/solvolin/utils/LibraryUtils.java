@@ -23,7 +23,7 @@ public class LibraryUtils {
 		String timeS = "" + time;
 		if (timeS.length() != 13) {
 			if (timeS.length() < 13) {
-				timeS += "000000000";
+				timeS += "0000000000000";
 			}
 			time = Long.parseLong(timeS.substring(0, 13));
 		}

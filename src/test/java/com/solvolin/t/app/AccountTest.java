@@ -83,6 +83,7 @@ public class AccountTest {
 		assertTrue(App.IsLogin());
 		assertEquals("13800000001", Preferences.getUser().getPhone());
 		assertEquals("101", GlobalUser.getUser().getId());
+		assertTrue(Jobs.requested("https://www.carapp.example/car/consumers/appTechnicianLogin"));
 	}
 
 	@Test

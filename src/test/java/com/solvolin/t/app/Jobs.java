@@ -18,6 +18,7 @@ import com.solvolin.t.app.utils.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,14 @@ public class Jobs {
 		GlobalUser.initUser(phone, phone, id, "0", Backend.token(phone), "", "", "", "0");
 		Preferences.setUser(GlobalUser.getUser());
 		App.setIsLogin(true);
+	}
+
+	/** Whether the app sent a request to this address in this test (BaseClient logs each one it posts). */
+	public static boolean requested(String url) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("-uuuuuuu-访问地址Url-uuuuuuu-"))
+			if (item.msg.equals(url))
+				return true;
+		return false;
 	}
 
 	/** The visible texts of a view tree, one after another. */

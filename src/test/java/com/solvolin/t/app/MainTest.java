@@ -106,6 +106,7 @@ public class MainTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Jobs.waitFor(() -> !App.IsLogin());
 		assertEquals(LoginActivity.class.getName(), nextScreen(main));
+		assertTrue(Jobs.requested("https://www.service.example/car/consumers/checkToken"));
 	}
 
 	@Test

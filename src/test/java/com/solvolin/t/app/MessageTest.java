@@ -95,6 +95,9 @@ public class MessageTest {
 
 	@Test
 	public void j18MessageCentreListsRepliesAndAmassAndOpensTheQuestion() {
+		synchronized (Backend.store()) { // an afternoon collect
+			Backend.store().find("amass", 552).put("time", new java.util.GregorianCalendar(2026, 2, 5, 15, 20).getTimeInMillis());
+		}
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		MessageCentreActivity.open(from);
 		ActivityController<MessageCentreActivity> controller = Robolectric.buildActivity(MessageCentreActivity.class,
@@ -105,6 +108,7 @@ public class MessageTest {
 		String all = texts(list);
 		assertTrue(all.contains("回复@张建国:同意") && all.contains("刹车盘可能变形了"));
 		assertTrue(all.contains("陈先生\n（车主）赞了您的回答"));
+		assertTrue(all.contains("2026-03-05 15:20:00"));
 		assertFalse(all.contains("节气门积碳，建议")); // not his own reply
 
 		screen.findViewById(R.id.sort_btn).performClick(); // type 1: replies to his answers
@@ -241,6 +245,16 @@ public class MessageTest {
 	}
 
 	@Test
+	public void aMessageWithoutATimeLeavesTheOthersTheirTimes() {
+		synchronized (Backend.store()) {
+			Backend.store().add("chats", "techId", 101L, "userid", 202L, "type", 1L, "content", "轮胎多久换一次？").remove("time");
+		}
+		ConsultChatActivity chat = chatWith("周女士", "轮胎多久换一次？");
+		View row = rowWith(chat.findViewById(R.id.listView1), "刹车片换好后要磨合多久？");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textTime).getVisibility()); // the times still worked out
+	}
+
+	@Test
 	public void longPressOffersDeleteOnlyOnOwnMessages() {
 		ConsultChatActivity chat = chatWith("陈先生", "好的，谢谢！");
 		ListView list = chat.findViewById(R.id.listView1);
@@ -323,6 +337,7 @@ public class MessageTest {
 			more.findViewById(R.id.check_update).performClick();
 			Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("是否更新至1.1?", message(ShadowAlertDialog.getLatestAlertDialog()));
+			assertTrue(Jobs.requested("https://www.app.example/car/api/latestTechnicianVersion"));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
 			Dialog progress = ShadowDialog.getLatestDialog();

@@ -59,13 +59,13 @@ public class AmassListRequest extends BaseListRequest {
 		public int replyId;
 
 		public String getCreateTime() {
-			SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-ddhh:mm:ss");
+			SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
 			Date date = null;
 			String time = this.createTime;
 			try {
 				date = s1.parse(time);
 				SimpleDateFormat s2 = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				time = s2.format(date);
 			} catch (ParseException e) {
 				// keep the raw value when it can't be parsed

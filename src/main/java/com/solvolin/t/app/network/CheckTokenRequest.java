@@ -57,6 +57,6 @@ public class CheckTokenRequest extends BaseClient {
 
 	@Override
 	protected String getUrl() {
-		return "http://www.service.example/car/consumers/checkToken";
+		return "https://www.service.example/car/consumers/checkToken";
 	}
 }

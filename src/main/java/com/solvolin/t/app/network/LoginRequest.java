@@ -25,7 +25,7 @@ public class LoginRequest extends BaseClient {
 
     @Override
     protected String getUrl() {
-        return "http://www.carapp.example/car/consumers/appTechnicianLogin";
+        return "https://www.carapp.example/car/consumers/appTechnicianLogin";
     }
 
     @Override

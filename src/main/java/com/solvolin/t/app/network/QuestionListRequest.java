@@ -63,11 +63,12 @@ public class QuestionListRequest extends BaseListRequest {
                 return null;
             }
             GlobalUser user = GlobalUser.getUser();
+            long lastTime = user != null ? user.getLastQuestionListRequestTime() : 0;
             // 已读：上次请求列表后没有新回复，未回复的问题则看创建时间
             for (int i = 0; i < data.list.size(); i++) {
                 QuestionDetail question = data.list.get(i);
-                boolean isRead = user.getLastQuestionListRequestTime() >= question.replyTime
-                        && (question.replyTime != 0 || user.getLastQuestionListRequestTime() >= question.createTime);
+                boolean isRead = lastTime >= question.replyTime
+                        && (question.replyTime != 0 || lastTime >= question.createTime);
                 question.isRead = isRead;
 
             }

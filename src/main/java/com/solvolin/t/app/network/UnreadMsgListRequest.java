@@ -66,7 +66,7 @@ public class UnreadMsgListRequest extends BaseClient {
             List<MsgListAdapter.Model> list = new ArrayList<>();
 
             GlobalUser user = GlobalUser.getUser();
-            long maxId = 1;
+            long maxId = Math.max(1, Long.parseLong(user.getReadMsgId()));
             boolean hasSet = false;
 
             if (results != null) {

@@ -8,6 +8,7 @@ import com.solvolin.t.app.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 /**
  * 同步图片下载工具
@@ -82,9 +83,9 @@ public class BitmapLoaderSync {
 		Bitmap bitmap=imageLoader.loadImageSync(imgUrl);
 		if(bitmap!=null&&onLoadImageListening!=null){
 			onLoadImageListening.onLoadImageSucc(bitmap, imgUrl);
-		}else if(bitmap!=null){
-			// With no listener the bitmap is recycled at once. With a listener, the listener owns
-			// it.
+		}else if(bitmap!=null&&!MemoryCacheUtils.findCachedBitmapsForImageUri(imgUrl, imageLoader.getMemoryCache()).contains(bitmap)){
+			// With no listener the bitmap is recycled at once, unless the memory cache keeps it
+			// for later displays. With a listener, the listener owns it.
 			bitmap.recycle();
 		}
 	}

@@ -51,7 +51,7 @@ public class OtherUtils {
 	   if(timeS.length() !=13)
 	   {
 	    if(timeS.length()<13)
-	    timeS+="000000000";
+	    timeS+="0000000000000";
 	    time = Long.parseLong(timeS.substring(0,13));
 	   }
 	  String strdate = "";
@@ -60,12 +60,13 @@ public class OtherUtils {
 	  SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
 	  long day = Long.parseLong(dateformat.format(date));
 	  long currentday = Long.parseLong(dateformat.format(toDate));
+	  long yesterday = Long.parseLong(dateformat.format(new Date(toDate.getTime() - 24 * 60 * 60 * 1000L)));
 	  if((currentday-day) ==0)
 	  {
 	   dateformat = new SimpleDateFormat("今天 HH:mm");
 	   strdate = dateformat.format(date);
 	  }
-	  else if((currentday-day) ==1)
+	  else if(day == yesterday)
 	  {
 	   dateformat = new SimpleDateFormat("昨天 HH:mm");
 	   strdate = dateformat.format(date);
@@ -84,7 +85,7 @@ public class OtherUtils {
 	   if(timeS.length() !=13)
 	   {
 	    if(timeS.length()<13)
-	    timeS+="000000000";
+	    timeS+="0000000000000";
 	    time = Long.parseLong(timeS.substring(0,13));
 	   }
 	  String strdate = "";
@@ -93,12 +94,13 @@ public class OtherUtils {
 	  SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
 	  long day = Long.parseLong(dateformat.format(date));
 	  long currentday = Long.parseLong(dateformat.format(toDate));
+	  long yesterday = Long.parseLong(dateformat.format(new Date(toDate.getTime() - 24 * 60 * 60 * 1000L)));
 	  if((currentday-day) ==0)
 	  {
 	   dateformat = new SimpleDateFormat("今天 HH:mm");
 	   strdate = dateformat.format(date);
 	  }
-	  else if((currentday-day) ==1)
+	  else if(day == yesterday)
 	  {
 	   dateformat = new SimpleDateFormat("昨天 HH:mm");
 	   strdate = dateformat.format(date);
@@ -120,7 +122,8 @@ public class OtherUtils {
 	//关闭软键盘
 	public static  void closeKey(Activity context ){
 	   InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-	   im.hideSoftInputFromWindow(context.getCurrentFocus().getApplicationWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
+	   if (context.getCurrentFocus() != null)
+	    im.hideSoftInputFromWindow(context.getCurrentFocus().getApplicationWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	//设置DOUBLE类型保留两位小数
 	 public static String doubleDot2(double d){

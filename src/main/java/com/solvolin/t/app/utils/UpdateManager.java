@@ -47,7 +47,7 @@ public class UpdateManager {
 	private String downloadUrl;
 	private Boolean hasNewVersion;
 	private int progress;
-	private Boolean canceled;
+	private volatile Boolean canceled;
 	
 	public UpdateManager(Context context,  UpdateCallback update_callback) {
 		this.ctx = context;
@@ -83,7 +83,7 @@ public class UpdateManager {
                 callback.downloadProgressChanged(progress);
 				break;
 			case UPDATE_DOWNLOAD_ERROR:
-                callback.downloadCompleted(false,msg.obj.toString());
+                callback.downloadCompleted(false,String.valueOf(msg.obj));
 				break;
 			case UPDATE_DOWNLOAD_COMPLETED:
                 callback.downloadCompleted(true, "");
@@ -107,7 +107,7 @@ public class UpdateManager {
 	
 	public void checkUpdate() {
 		hasNewVersion = false;
-        SimpleRequest request = new SimpleRequest("http://www.app.example/car/api/latestTechnicianVersion", 0);
+        SimpleRequest request = new SimpleRequest("https://www.app.example/car/api/latestTechnicianVersion", 0);
         request.addParm("from", AnalyticsConfig.getChannel(App.getInstance()));
         request.request(new BaseClient.SimpleRequestHandler(){
 
@@ -127,7 +127,7 @@ public class UpdateManager {
                 if(!"0".equals(retData.getErrCode())){
                     ShowToast.alertShortOfWhite(ctx, "检查更新失败 : " + retData.getErrMsg());
                 }else {
-                    String versionn = retData.getStringItem("version");
+                    String versionn = newVersion = retData.getStringItem("version");
                     downloadUrl = retData.getStringItem("url");
 
                     if (!curVersion.equals(versionn)) {
