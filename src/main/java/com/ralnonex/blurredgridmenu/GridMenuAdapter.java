@@ -84,7 +84,7 @@ public class GridMenuAdapter extends ArrayAdapter<MenuItem>
 		private int idx;
 		private boolean isRuning = false;
 
-		// 等待布局完成（getY() 不为 0）后再开始入场动画
+		// 等待布局完成（高度不为 0）后再开始入场动画
 		private void setStartAnim(final int pos)
 		{
 			idx = pos;
@@ -94,7 +94,7 @@ public class GridMenuAdapter extends ArrayAdapter<MenuItem>
 				@Override
 				public void run()
 				{
-					if (convertView.getY() == 0)
+					if (convertView.getHeight() == 0)
 					{
 						convertView.postDelayed(this, 10);
 					}

@@ -157,12 +157,20 @@ public class GridMenuPopup extends PopupWindow implements View.OnClickListener, 
 
 	private float y;
 
+	private boolean	isClosing	= false;
+
 	/**
 	 * 将菜单向上滑出，动画结束后关闭弹窗
 	 */
 	@Override
 	public void onClick(View v)
 	{
+		// A tap while the menu is already sliding out starts nothing more.
+		if (isClosing)
+		{
+			return;
+		}
+		isClosing = true;
 		// The start Y is kept so onAnimationEnd can put the grid back for the next show.
 		y = gridView.getY();
 		ValueAnimator animator = new ValueAnimator();
@@ -189,6 +197,7 @@ public class GridMenuPopup extends PopupWindow implements View.OnClickListener, 
 			mOnClickMenuListener.onClickMenu(null);
 		}
 		gridView.setY(y);
+		isClosing = false;
 		dismiss();
 	}
 

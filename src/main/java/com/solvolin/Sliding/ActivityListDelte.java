@@ -53,6 +53,9 @@ public class ActivityListDelte extends Activity implements View.OnClickListener,
 		case MotionEvent.ACTION_DOWN:
 			x = (int) ev.getX();
 			y = (int) ev.getY();
+			// Each gesture starts afresh: not yet a swipe, and no slide row until one is touched.
+			onItemClick = false;
+			mFocusedItemView = null;
 			int pos = mListView.pointToPosition(x, y);
 			if (pos != ListView.INVALID_POSITION)
 			{
@@ -62,8 +65,8 @@ public class ActivityListDelte extends Activity implements View.OnClickListener,
 				{
 					// 仅处理侧滑Item
 					data = (SlideItem) baseAdapter;
-					// The touched slide row is remembered, and every later event is forwarded to
-					// it.
+					// The touched slide row is remembered, and every later event of the gesture is
+					// forwarded to it.
 					mFocusedItemView = data.getSlideView();
 				}
 			}
@@ -82,8 +85,8 @@ public class ActivityListDelte extends Activity implements View.OnClickListener,
 			int dxx = Math.abs(x - dx);
 			int dyy = Math.abs(dy);
 
-			// A drag over 30 px that is wider than it is tall counts as a swipe; from then on
-			// onTouch returns true.
+			// A drag over 30 px that is wider than it is tall counts as a swipe; from then until
+			// the next ACTION_DOWN onTouch returns true.
 			if (dxx > 30 && dxx > dyy)
 				onItemClick = true;
 

@@ -161,6 +161,7 @@ public class CutBmpActivity extends Activity {
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			filePath = "";
 			ShowToast.alertShortOfWhite(CutBmpActivity.this, "操作失败\n请重试");
 		} finally {
 			if (fOut != null) {

@@ -32,7 +32,8 @@ public class Bimp
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
 		in.close();
 
-		return zipBitmap(bitmap);
+		// A file that does not decode as an image gives null, as the callers expect.
+		return bitmap == null ? null : zipBitmap(bitmap);
 	}
 
 	public static Bitmap zipBitmap(Bitmap bitmap) throws IOException

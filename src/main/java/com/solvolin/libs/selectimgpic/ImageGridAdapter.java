@@ -202,14 +202,16 @@ public class ImageGridAdapter extends BaseAdapter
 			}
 			else if (Bimp.drr.size() + selectTotal >= selectMax)
 			{
-				// At the limit, a selected image can still be deselected, without notifying
-				// textcallback.
+				// At the limit, a selected image can still be deselected, and textcallback is told
+				// the new count.
 				if (item.isSelected == true)
 				{
 					item.isSelected = !item.isSelected;
 					selected.setImageResource(0);
 					text.setBackgroundColor(0x00000000);
 					selectTotal--;
+					if (textcallback != null)
+						textcallback.onListen(selectTotal);
 					map.remove(path);
 					removeBimp(path);
 				}

@@ -288,7 +288,9 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
 				Bimp.drr.add(path);
 				Bitmap bitmap = decodeUriAsBitmap(imageUri);
 				try {
-					Bimp.bmp.add(Bimp.zipBitmap(bitmap));
+					// A shot that does not decode is left to adapter.update(), which drops its path.
+					if (bitmap != null)
+						Bimp.bmp.add(Bimp.zipBitmap(bitmap));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

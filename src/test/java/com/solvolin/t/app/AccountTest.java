@@ -161,6 +161,25 @@ public class AccountTest {
 	}
 
 	@Test
+	public void carTypesScrolledInAShortListKeepTheirNamesAndTicks() {
+		LoginActivity login = loginPage();
+		login.findViewById(R.id.regist).performClick();
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		reg.findViewById(R.id.modeldetail1).performClick();
+		ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		types.measure(View.MeasureSpec.makeMeasureSpec(280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		types.layout(0, 0, 280, 100); // room for two of the seven rows
+		types.getChildAt(0).performClick();
+		while (types.getLastVisiblePosition() < 6)
+			types.scrollListBy(40);
+		View last = types.getChildAt(types.getChildCount() - 1);
+		assertEquals("欧系其他\n", Jobs.texts(last));
+		last.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals("美系;欧系其他", ((TextView) reg.findViewById(R.id.modeldetail1)).getText().toString());
+	}
+
+	@Test
 	public void aFieldTheServerRefusesGetsTheFocus() {
 		RegActivity reg = regScreen("13900000032");
 		reg.findViewById(R.id.submit).performClick();

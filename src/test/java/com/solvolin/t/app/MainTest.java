@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -253,6 +255,8 @@ public class MainTest {
 		GridView grid = content.findViewById(R.id.menu_grid_view);
 		assertEquals(2, grid.getNumColumns());
 		assertEquals("菜单0\n菜单1\n菜单2\n菜单3\n", Jobs.texts(grid));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(grid.getChildAt(0).getY() > 0); // the first row slides in too
 		grid.getChildAt(2).performClick();
 		assertEquals(Arrays.asList(items.get(2)), tapped);
 	}

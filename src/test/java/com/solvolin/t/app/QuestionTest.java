@@ -144,6 +144,24 @@ public class QuestionTest {
 	}
 
 	@Test
+	public void aQuestionWithoutACarShowsNoCarOnAReusedRow() {
+		// removed at the end: the tabs test counts the type 1 questions
+		Store.Rec noCar = Backend.store().add("questions", "type", 1L, "consumerId", 203L, "carKm", 0L, "content", "没填车型的问题");
+		try {
+			MainActivity main = home("13800000001");
+			OwnerQuestionActivity.open(main);
+			OwnerQuestionActivity screen = follow(main, OwnerQuestionActivity.class);
+			Jobs.waitFor(() -> Jobs.rows(screen).size() == 20);
+			row(screen, 0);
+			screen.findViewById(R.id.sort_btn).performClick();
+			Jobs.waitFor(() -> questionIds(screen).contains(noCar.l("id")));
+			assertEquals("无", ((TextView) row(screen, 0).findViewById(R.id.type)).getText().toString());
+		} finally {
+			Backend.store().t("questions").remove(noCar);
+		}
+	}
+
+	@Test
 	public void questionDetailShowsPhotosAndRepliesAndCollectsOne() {
 		MainActivity main = home("13800000001");
 		OwnerQuestionActivity.open(main);

@@ -30,6 +30,7 @@ import com.solvolin.t.app.fragment.ShareFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +249,17 @@ public class ShareTest {
 		IssueShareActivity issue = c.get();
 		focus(issue, R.id.content);
 		((EditText) issue.findViewById(R.id.content)).setText("更换正时皮带，记录一下");
+		GridView grid = issue.findViewById(R.id.gridShowImg);
+
+		issue.findViewById(R.id.textAddImg).performClick();
+		popupView(R.id.takeapic).performClick();
+		Intent unsaved = shadowOf(issue).getNextStartedActivityForResult().intent;
+		Files.write(new File(Album.scanned).toPath(), "不是图片".getBytes()); // a shot the camera left unreadable
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // it decodes to nothing, as on a device
+		c.pause();
+		shadowOf(issue).receiveResult(unsaved, Activity.RESULT_OK, null);
+		c.resume();
+		assertEquals(1, grid.getAdapter().getCount()); // the add cell only
 
 		issue.findViewById(R.id.textAddImg).performClick();
 		popupView(R.id.takeapic).performClick();
@@ -257,7 +270,6 @@ public class ShareTest {
 		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
 		c.resume();
 
-		GridView grid = issue.findViewById(R.id.gridShowImg);
 		Jobs.waitFor(() -> grid.getChildCount() == 2); // the shot and the add cell
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		popupView(R.id.album).performClick();

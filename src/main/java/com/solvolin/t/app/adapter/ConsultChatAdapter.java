@@ -131,6 +131,9 @@ public class ConsultChatAdapter extends BaseAdapter {
 			textOther.setOnLongClickListener(this);
 			textMe.setOnLongClickListener(this);
 			convertView.setOnTouchListener(this);
+			// The bubbles are long-clickable and take their touches from the row, so they report them.
+			textOther.setOnTouchListener(this);
+			textMe.setOnTouchListener(this);
 		}
 
 		public void setData(ConsultChatModel model, int pos) {
@@ -167,8 +170,8 @@ public class ConsultChatAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Position is relative to the row view. It is passed to the listener on the next long
-			// click.
+			// Position is relative to the touched view: on a long click, the bubble that it passes
+			// on. It is passed to the listener on the next long click.
 			onTouchX = (int) event.getX();
 			// Returning false lets the touch continue to normal click and long-click handling.
 			return false;

@@ -88,7 +88,8 @@ public class QuestionListAdapter extends BaseAdapter {
 			holder.bg.setBackgroundResource(R.drawable.new_card_bg);
 		}
 		holder.replynum.setText("" + (data.replyNum));
-		// When carType is null, the icon, type and distance views are not updated in this bind.
+		// When carType is null, the icon loads as for a missing name and the type shows "无", so a
+		// recycled row keeps nothing of its previous question.
 		if (data.carType != null) {
 			BitmapLoader.displayImage(mContext, data.carType.brandLogo, holder.icon);
 			// Brand, series and title are joined with no separator. If all three are empty, the
@@ -107,6 +108,10 @@ public class QuestionListAdapter extends BaseAdapter {
 				carStr = "无";
 			}
 			holder.type.setText(carStr);
+			holder.distance.setText("" + (data.carKm));
+		} else {
+			BitmapLoader.displayImage(mContext, null, holder.icon);
+			holder.type.setText("无");
 			holder.distance.setText("" + (data.carKm));
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class ReplyListAdapter extends BaseAdapter {
 					btn_reply.setCompoundDrawables(left, null, null, null);
 				} else {
 					rank.setText(item.technician.getOccupationLevel());
-					if(item.technician.description == null || !item.technician.description.isEmpty()){
+					if(item.technician.description != null && !item.technician.description.isEmpty()){
 						info.setVisibility(View.VISIBLE);
 						info.setText(item.technician.description);
 					}else{

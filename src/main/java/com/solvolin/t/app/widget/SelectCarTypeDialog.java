@@ -70,6 +70,12 @@ public class SelectCarTypeDialog extends Dialog implements View.OnClickListener{
 				convertView=LayoutInflater.from(context).inflate(R.layout.listitem_select_cartype, null);
 				hodTap hodTap=new hodTap(convertView,name);
 				convertView.setTag(hodTap);
+			}else{
+				// A reused row takes this position's name and tick.
+				hodTap hodTap=(hodTap)convertView.getTag();
+				hodTap.name=name;
+				hodTap.textView1.setText(name);
+				hodTap.checkBox1.setChecked(arrayList.contains(name));
 			}
 			
 			return convertView;
@@ -94,7 +100,9 @@ public class SelectCarTypeDialog extends Dialog implements View.OnClickListener{
 					boolean isChecked) {
 				if(isChecked){
 					isCheck=true;
-					arrayList.add(name);
+					// A reused row ticked for a name already picked adds it no second time.
+					if(!arrayList.contains(name))
+						arrayList.add(name);
 				}else{
 					isCheck=false;
 					arrayList.remove(name);
