@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.solvolin.libs.selectimgpic.Bimp;
 import com.solvolin.libs.selectimgpic.PhotoActivity;
 import com.solvolin.libs.selectimgpic.TestPicActivity;
@@ -35,8 +36,8 @@ import com.solvolin.utils.LibraryUtils;
 import com.solvolin.utils.ShowToast;
 import com.mengle.lib.wiget.ConfirmDialog;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -197,7 +198,12 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				List<Bitmap> bmp = Bimp.bmp;
 				String result = FileImageUpload.uploadFileMore(bmp);
-				updataImgMode = new Gson().fromJson(result, UpdataImgMode.class); 
+				try {
+					updataImgMode = new Gson().fromJson(result, UpdataImgMode.class); 
+				} catch (JsonSyntaxException e) {
+					// A body that is no such JSON counts as a failed upload.
+					updataImgMode = null;
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -209,6 +215,13 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void updateMsg() {
+		// A failed upload (no body, or one without the names) ends the wait and posts nothing.
+		if (updataImgMode == null || updataImgMode.data == null) {
+			isUping = false;
+			closeNetProcDiag();
+			ShowToast.alertShortOfWhite(this, "图片上传失败");
+			return;
+		}
 		String image = "";
 		String thumbnail = "";
 		String consumer_id = GlobalUser.getUser().getId();
@@ -285,12 +298,13 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
 			// -1 is Activity.RESULT_OK. A shot is added only while fewer than five images are
 			// selected.
 			if (Bimp.drr.size() < 5 && resultCode == -1) {
-				Bimp.drr.add(path);
 				Bitmap bitmap = decodeUriAsBitmap(imageUri);
 				try {
-					// A shot that does not decode is left to adapter.update(), which drops its path.
-					if (bitmap != null)
+					// The path is listed only with its picture, so the two lists stay paired.
+					if (bitmap != null) {
 						Bimp.bmp.add(Bimp.zipBitmap(bitmap));
+						Bimp.drr.add(path);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -306,8 +320,10 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
         Bitmap bitmap = null;
         try {
             // Returns null if the file cannot be opened or the stream does not decode.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();  
             bitmap = null;  
         }

@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onServerError(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-
+					ShowToast.alertShortOfWhite(LoginActivity.this, "获取验证码失败！");
 				}
 
 				@Override

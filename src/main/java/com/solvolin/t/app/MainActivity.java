@@ -51,7 +51,7 @@ import org.apache.http.Header;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	/**
-	 * Set in onCreate; getInstance returns null before the first onCreate.
+	 * Set in onCreate and cleared in onDestroy; getInstance returns null while no instance lives.
 	 */
 	private static MainActivity instance;
 	
@@ -119,6 +119,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (cf != null) {
 				this.fragments[3] = (BasePageFragment) cf;
 			}
+			// lastFragment is not restored, so the tab shown before would stay on screen under the
+			// first tab. Every restored tab is hidden here; the first tab's switch below shows its own.
+			FragmentTransaction ft = fm.beginTransaction();
+			for (BasePageFragment f : fragments) {
+				if (f.isAdded()) {
+					ft.hide(f);
+				}
+			}
+			ft.commit();
 		}
 
 		img_newTab2 = findViewById(R.id.img_newTab2);
@@ -289,6 +298,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(mReceiver);
 		LocationUtils.getInstance().stop();
+		// A newer instance may have set the field already; only this one is let go.
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	public static void open(Context context) {

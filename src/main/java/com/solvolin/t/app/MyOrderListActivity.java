@@ -70,6 +70,8 @@ public class MyOrderListActivity extends BaseActivity implements BaseListView.On
 	
 	private void request() {
 		mList.clear();
+		// The list is told at once, so a layout before the answer finds the rows it was given.
+		mAdapter.notifyDataSetChanged();
 		mRequest.mPageNum = 1;
 		mRequest.request(new BaseClient.SimpleRequestHandler() {
 			

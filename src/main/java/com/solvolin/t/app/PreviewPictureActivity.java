@@ -13,7 +13,8 @@ import com.solvolin.t.app.utils.BitmapLoader;
 import com.solvolin.t.app.widget.DragImageView;
 
 /**
- * Shows the image at the "uri" extra in a DragImageView sized to the screen minus the status bar.
+ * Shows the "photo" bitmap extra, or else the image at the "uri" extra, in a DragImageView sized to
+ * the screen minus the status bar.
  */
 public class PreviewPictureActivity extends BaseActivity implements View.OnClickListener{
 
@@ -50,7 +51,11 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
 		displayWidth = manager.getDefaultDisplay().getWidth();
 		displayHeight = manager.getDefaultDisplay().getHeight();
 
-        BitmapLoader.displayImage(this,intent.getStringExtra("uri"),dragImageView);
+        if (intent.hasExtra("photo")) {
+            dragImageView.setImageBitmap((Bitmap) intent.getParcelableExtra("photo"));
+        } else {
+            BitmapLoader.displayImage(this,intent.getStringExtra("uri"),dragImageView);
+        }
 		dragImageView.setmActivity(this);
 
 		viewTreeObserver = dragImageView.getViewTreeObserver();

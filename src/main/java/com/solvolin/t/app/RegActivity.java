@@ -350,9 +350,11 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 								.equals(""))) {
 					String url = updataBitmap(userIcon);
 					request.icon = url;
-					// The bitmap is dropped after one attempt. If the upload fails, the field is
-					// left "" and the next submit does not retry it.
-					userIcon = null;
+					// The bitmap is dropped once it is uploaded. If the upload fails, the field is
+					// left "" and the next submit tries it again.
+					if (url.length() > 0) {
+						userIcon = null;
+					}
 				}
 
 				if (photoCcie != null
@@ -360,7 +362,9 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 								.certificate_photo.equals(""))) {
 					String url = updataBitmap(photoCcie);
 					request.certificate_photo = url;
-					photoCcie = null;
+					if (url.length() > 0) {
+						photoCcie = null;
+					}
 				}
 
 				RegActivity.this.runOnUiThread(new Runnable() {
@@ -434,12 +438,15 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 
 					Preferences.setHasPass(5);
 
-					// The stored user is rebuilt from the response, so a new registrant's number
-					// is known to the approval screen. The number is passed for both of the first
-					// two arguments.
-					GlobalUser.initUser(number, number, id, "0", token,
-							"", "", "", "0");
-					Preferences.setUser(GlobalUser.getUser());
+					// A new registrant is stored and logged in from the response, as a login does, so
+					// the approval screen knows the number. In edit mode the stored user is kept. The
+					// number is passed for both of the first two arguments.
+					if (!isLogin) {
+						GlobalUser.initUser(number, number, id, "0", token,
+								"", "", "", "0");
+						Preferences.setUser(GlobalUser.getUser());
+						App.setIsLogin(true);
+					}
 
 					TechIdentRetActivity.open(RegActivity.this, to);
 

@@ -170,6 +170,9 @@ public class TechHomePageActivity extends BaseActivity implements View.OnClickLi
 					tab1.performClick();
 				} else {
 					ShowToast.alertShortOfWhite(TechHomePageActivity.this, result.getErrMsg());
+					// No technician data came, so there is nothing to edit or save: closed as on a
+					// network error.
+					TechHomePageActivity.this.finish();
 				}
 			}
 

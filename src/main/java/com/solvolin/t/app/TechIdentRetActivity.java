@@ -87,7 +87,7 @@ public class TechIdentRetActivity extends BaseActivity implements View.OnClickLi
 		button.setOnClickListener(this);
 		// The static handler is replaced on every onCreate, so only the latest instance gets the
 		// pass notice. That instance then shows a toast and closes.
-		handler = new Handler() {
+		handler = passHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				ShowToast.alertShortOfWhite(TechIdentRetActivity.this, "审核通过");
@@ -195,6 +195,16 @@ public class TechIdentRetActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	private Button button = null;
+	/** This screen's own pass handler, let go at destroy unless a newer screen's replaced it. */
+	private Handler passHandler;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler == passHandler) {
+			handler = null;
+		}
+	}
 
 
 	@Override

@@ -154,6 +154,8 @@ public class AccountTest {
 		assertTrue(Backend.store().images.containsKey(tech.s("icon")));
 		assertTrue(Backend.store().images.containsKey(tech.s("certificate_photo")));
 		assertTrue(reg.isFinishing());
+		assertTrue(App.IsLogin());
+		assertEquals(phone, Preferences.getUser().getPhone());
 
 		TechIdentRetActivity ret = Robolectric.buildActivity(TechIdentRetActivity.class,
 				shadowOf(reg).getNextStartedActivity()).setup().get();
@@ -200,7 +202,7 @@ public class AccountTest {
 		technician("13900000033", 3, "营运证照片不清晰");
 		Jobs.loginAs("13900000033");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Jobs.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null && App.getInstance().getTechnician() != null);
 		TechIdentRetActivity ret = Robolectric.buildActivity(TechIdentRetActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, ret.findViewById(R.id.layoutFailure).getVisibility());
@@ -229,6 +231,8 @@ public class AccountTest {
 		assertEquals(5, tech.l("status"));
 		assertEquals(TechIdentRetActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Backend.store().techByToken(Preferences.getUser().getToken()), tech);
+		// the stored user keeps what the app had read (its portrait), not the placeholders
+		assertTrue(Preferences.getUser().getPortrait().endsWith("t103.png"));
 	}
 
 	@Test

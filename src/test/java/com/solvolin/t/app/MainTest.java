@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,8 @@ import com.mengle.lib.wiget.BaseListView;
 import com.ralnonex.blurredgridmenu.GridMenuPopup;
 import com.ralnonex.blurredgridmenu.MenuItem;
 import com.solvolin.t.app.activity.ConsultChatListActivity;
+import com.solvolin.t.app.fragment.MainPageFragment;
+import com.solvolin.t.app.fragment.MyZoneFragment;
 import com.solvolin.t.app.model.PushDataModel;
 import com.solvolin.t.app.push.PushReceiver;
 import com.solvolin.t.app.utils.CrashHandler;
@@ -99,6 +102,18 @@ public class MainTest {
 		assertEquals(View.GONE, red.getVisibility());
 		ListView feed = ((BaseListView) main.findViewById(R.id.listview)).getRefreshableView();
 		Jobs.waitFor(() -> feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+	}
+
+	@Test
+	public void recreatedOnTheLastTabShowsOneTab() {
+		ActivityController<MainActivity> c = home("13800000001");
+		tab(c.get(), R.id.tab4);
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		assertEquals(View.GONE, fm.findFragmentByTag(MyZoneFragment.class.getName()).getView().getVisibility());
+		assertEquals(View.VISIBLE, fm.findFragmentByTag(MainPageFragment.class.getName()).getView().getVisibility());
+		assertTrue(c.get().findViewById(R.id.tab1).isSelected());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.mengle.lib.wiget.BaseListView;
 import com.renvoria.FileOperateUtil;
 import com.solvolin.t.app.network.BaseListRequest;
 import com.solvolin.t.app.network.data.DrawmoneyRecordData;
+import com.solvolin.t.app.utils.GlobalUser;
 
 import net.pelroto.piccut.CutBmpActivity;
 
@@ -173,6 +174,16 @@ public class ProfileTest {
 		assertFalse(home.isFinishing());
 	}
 
+	@Test
+	public void profileThatDoesNotLoadCloses() {
+		Activity from = start("13800000001");
+		GlobalUser.getUser().setToken("no-such-token");
+		TechHomePageActivity.open(from);
+		TechHomePageActivity home = Jobs.follow(from, TechHomePageActivity.class).get();
+		Jobs.waitForToast("登录已失效");
+		assertTrue(home.isFinishing());
+	}
+
 	// ---- J17 account ----
 
 	private static AccountMsgActivity account(String phone) {
@@ -256,8 +267,10 @@ public class ProfileTest {
 		assertEquals("35000公里", text(detail, R.id.distance));
 		assertEquals("更换刹车片", text(detail, R.id.message));
 
-		// Back from the detail the list reloads its first page.
+		// Back from the detail the list reloads its first page; it may lay out before the answer.
 		orders.pause().stop().restart().start().resume();
+		ListView lv = Jobs.list(list);
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() + 1);
 		Jobs.waitFor(() -> Jobs.list(list).getAdapter().getCount() > 1
 				|| list.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals(4, Jobs.list(list).getAdapter().getCount());

@@ -291,6 +291,19 @@ public class ShareTest {
 		c.resume();
 		Jobs.waitFor(() -> grid.getChildCount() == 3);
 
+		// With no way to the upload server the upload fails: the wait ends, nothing is posted
+		Store.Rec last = Backend.last("shares");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			issue.findViewById(R.id.right_nav_btn).performClick();
+			Jobs.waitForToast("图片上传失败");
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertSame(last, Backend.last("shares"));
+
 		issue.findViewById(R.id.right_nav_btn).performClick();
 		Jobs.waitFor(issue::isFinishing);
 		Jobs.waitForToast("分享成功");

@@ -176,9 +176,9 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onPraise(int shareId, final TextView view, ShareMode data) {
-		// Kept in fields so backType can undo the praise. Only the most recently praised item is
-		// remembered.
+	public void onPraise(int shareId, final TextView view, final ShareMode data) {
+		// The most recently praised item. backType is handed the item and view of each praise, as
+		// answers to two praises can come back in either order.
 		this.data = data;
 		this.praiseView = view;
 		if (!App.getInstance().isInfoPerfect()) {
@@ -186,12 +186,12 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 					.getString(R.string.userPayString));
 			// Every path that does not end in a confirmed praise must call backType, or the item
 			// keeps a count it never got.
-			backType();
+			backType(data, view);
 			return;
 		}
 		if (myUserId == data.userId) {
 			ShowToast.alertShortOfWhite(getActivity(), "您不能对自己点赞");
-			backType();
+			backType(data, view);
 			return;
 		}
 		GlobalUser user = GlobalUser.getUser();
@@ -204,19 +204,19 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 
 			@Override
 			public void onSuccess(Object object) {
-				RespondDataSingle data = (RespondDataSingle) object;
+				RespondDataSingle result = (RespondDataSingle) object;
 				// The count is reverted on any non-success code. The server message is shown in
 				// both cases.
-				if (!data.getErrCode().equals("1001")) {
-					backType();
+				if (!result.getErrCode().equals("1001")) {
+					backType(data, view);
 				}
-				ShowToast.alertShortOfWhite(getActivity(), data.getErrMsg());
+				ShowToast.alertShortOfWhite(getActivity(), result.getErrMsg());
 			}
 
 			@Override
 			public void onServerError(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				backType();
+				backType(data, view);
 				String message = new String(responseBody);
 				Sysout.out(message);
 
@@ -230,7 +230,7 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 	}
 
 	// Undoes the optimistic praise shown in the list item
-	private void backType() {
+	private void backType(ShareMode data, TextView praiseView) {
 		praiseView.setEnabled(true);
 		data.praise_num--;
 		data.empty = 2;

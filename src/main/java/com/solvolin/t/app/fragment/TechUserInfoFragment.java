@@ -206,7 +206,7 @@ public class TechUserInfoFragment extends BasePageFragment implements
 		// Today's date is used only when the birthday does not parse.
 		Calendar time = Calendar.getInstance();
 		year = time.get(Calendar.YEAR);
-		monthOfYear = time.get(Calendar.MONTH);
+		monthOfYear = time.get(Calendar.MONTH) + 1; // kept 1-based, as the birthday's month
 		dayOfMonth = time.get(Calendar.DAY_OF_MONTH);
 
 		String birthTime = technician.birthday;
