@@ -106,9 +106,10 @@ public class MessageCentreActivity extends BaseActivity implements View.OnClickL
 							user.setCurrentMessageId(id);
 							Preferences.setUser(user);
 						}
-						setNullDate();
 					}
-					mList.addAll(result.getList());
+					if (result.getList() != null)
+						mList.addAll(result.getList());
+					setNullDate();
 					mAdapter.notifyDataSetChanged();
 				} else {
 					ShowToast.alertShortOfWhite(MessageCentreActivity.this,result.getErrMsg());
@@ -181,6 +182,8 @@ public class MessageCentreActivity extends BaseActivity implements View.OnClickL
 	 */
 	@Override
 	public void onLoadSuccess(){
+		if (mRequest == null) // logged out: onResume requested nothing
+			return;
 		mList.clear();
 		mList2.clear();
 		mRequest.refresh();
@@ -204,8 +207,10 @@ public class MessageCentreActivity extends BaseActivity implements View.OnClickL
 			if (!mTypeBtn.isSelected()) {
 				mSortBtn.setSelected(false);
 				mTypeBtn.setSelected(true);
-				mRequest.putParam("type", "0");
-				mRequest.refresh();
+				if (mRequest != null) { // null while logged out: onResume asks for the selected type
+					mRequest.putParam("type", "0");
+					mRequest.refresh();
+				}
 			}
 			break;
 
@@ -213,8 +218,10 @@ public class MessageCentreActivity extends BaseActivity implements View.OnClickL
 			if (!mSortBtn.isSelected()) {
 				mTypeBtn.setSelected(false);
 				mSortBtn.setSelected(true);
-				mRequest.putParam("type", "1");
-				mRequest.refresh();
+				if (mRequest != null) { // null while logged out: onResume asks for the selected type
+					mRequest.putParam("type", "1");
+					mRequest.refresh();
+				}
 			}
 			break;
 

@@ -89,8 +89,7 @@ public class MyReplyListActivity extends BaseActivity implements
 				closeNetProcDiag();
 				MyReplyListRequest.MyReplyListResult result = (MyReplyListRequest.MyReplyListResult) object;
 				if (result.isOK()) {
-					// Results are applied only when the current page is at most 1. For later pages
-					// this handler changes nothing.
+					// Page 1 or below replaces the list; later pages append to it.
 					if (mRequest.getCurrentPage() <= 1) {
 						mList.clear();
 						List<MyReplyListRequest.ReplyMode> list = result.getList();
@@ -102,12 +101,13 @@ public class MyReplyListActivity extends BaseActivity implements
 							user.setCurrentMessageId(id);
 							Preferences.setUser(user);
 						}
-						mList.addAll(result.getList());
-						// The no-data view is toggled after the list is filled, so it matches the
-						// new size.
-						setNullDate();
-						mAdapter.notifyDataSetChanged();
 					}
+					if (result.getList() != null)
+						mList.addAll(result.getList());
+					// The no-data view is toggled after the list is filled, so it matches the
+					// new size.
+					setNullDate();
+					mAdapter.notifyDataSetChanged();
 				} else {
 					ShowToast.alertShortOfWhite(MyReplyListActivity.this, result.getErrMsg());
 				}
@@ -148,7 +148,8 @@ public class MyReplyListActivity extends BaseActivity implements
 	@Override
 	public void onLoadSuccess() {
 		mList.clear();
-		mRequest.refresh();
+		if (mRequest != null) // null while logged out: onResume requested nothing
+			mRequest.refresh();
 	}
 
 	@Override

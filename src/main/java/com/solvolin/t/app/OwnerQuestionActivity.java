@@ -160,16 +160,20 @@ public class OwnerQuestionActivity extends BaseActivity implements View.OnClickL
 			if(!mTypeBtn.isSelected()){
 				mSortBtn.setSelected(false);
 				mTypeBtn.setSelected(true);
-				mRequest.putParam("type", "0");
-				mRequest.refresh();
+				if(mRequest != null){ // null when logged out at creation: nothing is fetched
+					mRequest.putParam("type", "0");
+					mRequest.refresh();
+				}
 			}
 			break;
 		case R.id.sort_btn:
 			if(!mSortBtn.isSelected()){
 				mTypeBtn.setSelected(false);
 				mSortBtn.setSelected(true);
-				mRequest.putParam("type", "1");
-				mRequest.refresh();
+				if(mRequest != null){ // null when logged out at creation: nothing is fetched
+					mRequest.putParam("type", "1");
+					mRequest.refresh();
+				}
 			}
 			break;
 		}
@@ -180,7 +184,8 @@ public class OwnerQuestionActivity extends BaseActivity implements View.OnClickL
 	}
 	@Override
 	public void onLoadSuccess() {
-		mRequest.refresh();
+		if(mRequest != null)
+			mRequest.refresh();
 	}
 	@Override
 	public void onScrollToBottom() {

@@ -167,8 +167,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 		}
 
 		// A positive total shows the tip and stops the 10 s cycle. Polling then resumes only
-		// through dismissTip's animation end.
+		// through dismissTip's animation end. An answer that comes while paused or destroyed
+		// schedules nothing: onResume starts the polling again.
 		public void onSuccess(Object obj) {
+			if (isHide)
+				return;
 			TechnicianNewReplyRequest.TechnicianNewReplyResult data = (TechnicianNewReplyRequest.TechnicianNewReplyResult) obj;
 			if (data.isOK()) {
 				int total = data.getTotal();
@@ -186,15 +189,16 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 		public void onServerError(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			mHandler.postDelayed(r, 10000);
+			if (!isHide)
+				mHandler.postDelayed(r, 10000);
 		}
 
 	};
 
 	/**
-	 * Each poll schedules exactly one follow-up: 10 s after a zero count or error, or 5 s after
-	 * the tip fades. So at most one r is pending. It passes the id of the first reply in the list,
-	 * or keeps the previous id when the list is empty.
+	 * Each poll answered while shown schedules exactly one follow-up: 10 s after a zero count or
+	 * error, or 5 s after the tip fades. So at most one r is pending. It passes the id of the
+	 * first reply in the list, or keeps the previous id when the list is empty.
 	 */
 	private Runnable r = new Runnable() {
 
@@ -292,14 +296,16 @@ public class QuestionDetailActivity extends BaseActivity implements
 					if (mRequest.getCurrentPage() <= 1) {
 						mList.clear();
 					}
-					mList.addAll(list);
+					if (list != null)
+						mList.addAll(list);
 					mAdapter.notifyDataSetChanged();
 					mAllreplycount.setText("" + result.getTotalCount());
 					// Polling starts once, on the first successful load, and only here or after a
-					// new-reply click.
+					// new-reply click; a load answered while paused or destroyed leaves it to onResume.
 					if (!mIsPollingStart) {
 						mIsPollingStart = true;
-						mHandler.postDelayed(r, 10 * 1000);
+						if (!isHide)
+							mHandler.postDelayed(r, 10 * 1000);
 					}
 
 					if (mRequest.getCurrentPage() <= 1) {
@@ -321,8 +327,8 @@ public class QuestionDetailActivity extends BaseActivity implements
 						scrollToFirst();
 					}
 					// idx is the matching reply's position, or mList.size() when no reply matches.
-					// scrToId is reset so only the first load scrolls. Indices 0 and 1 are not
-					// scrolled.
+					// scrToId is reset so only the first load scrolls. Indices 0 and 1, and no
+					// match, are not scrolled.
 					if (scrToId > 0) {
 						int idx = 0;
 						for (Reply reply : mList) {
@@ -331,7 +337,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 							idx++;
 						}
 						scrToId = 0;
-						if (idx > 1) {
+						if (idx > 1 && idx < mList.size()) {
 							scrollToIdx(idx);
 						}
 					}
@@ -525,12 +531,12 @@ public class QuestionDetailActivity extends BaseActivity implements
 							QuestionDetailActivity.this, height);
 				adapter.notifyDataSetChanged();
 			}
-			// Once the question loads, the answer button is disabled only when questionType is 1
-			// and ten is false. Every other case enables it.
+			// Once the question loads, the answer button is disabled when questionType is 1 and
+			// ten is false; a closed question (type 2) keeps it disabled. Every other case enables it.
 			if (questionType == 1 && !data.ten) {
 				mAnswer.setEnabled(false);
 				mAnswer.setText("回复数已达上限");
-			} else {
+			} else if (questionType != 2) {
 				mAnswer.setEnabled(true);
 			}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,6 +67,16 @@ public class Jobs {
 	/** The list inside a screen's BaseListView (R.id.listview). */
 	public static ListView list(Activity screen) {
 		return ((BaseListView) screen.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** A finger pulling a screen's list down from its top and letting go. */
+	public static void pull(Activity screen) {
+		ListView lv = list(screen);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 650; y += 100)
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
 	}
 
 	/** The data rows a screen's list shows (its header and footer rows left out). */

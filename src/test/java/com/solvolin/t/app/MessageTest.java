@@ -21,6 +21,7 @@ import com.mengle.lib.wiget.BaseListView;
 import com.solvolin.libs.view.PullToRefreshListView;
 import com.solvolin.t.app.activity.ConsultChatActivity;
 import com.solvolin.t.app.activity.ConsultChatListActivity;
+import com.solvolin.t.app.network.MyReplyListRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class MessageTest {
 		assertEquals(301, collected.getLongExtra("id", 0));
 		assertEquals(502, collected.getIntExtra("scrToId", 0));
 		controller.pause().stop().restart().start().resume(); // back from the question: still type 1
-		Jobs.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+		Jobs.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
 		assertTrue(texts(list).contains("回复@张建国:同意"));
 		assertFalse(texts(list).contains("刹车盘可能变形了"));
 
@@ -167,6 +168,45 @@ public class MessageTest {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(QuestionDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(302, intent.getLongExtra("id", 0));
+	}
+
+	@Test
+	public void messageCentreWithoutCollectsHidesTheNoDataViewOverReplies() {
+		Backend.store().add("replies", "questionId", 421L, "techId", 103L, "parentId", 0L, "content", "雨刮片老化了，换一副。");
+		Backend.store().add("replies", "questionId", 421L, "techId", 104L, "parentId", 0L, "content", "先清洗一下挡风玻璃。");
+		Jobs.loginAs("13800000003"); // nobody collected or answered his reply
+		MessageCentreActivity screen = open(MessageCentreActivity.class, MessageCentreActivity::open);
+		ListView list = Jobs.list(screen);
+		Jobs.waitFor(() -> texts(list).contains("先清洗一下挡风玻璃"));
+		screen.findViewById(R.id.sort_btn).performClick();
+		Jobs.waitFor(() -> Jobs.rows(screen).isEmpty());
+		screen.findViewById(R.id.type_btn).performClick();
+		Jobs.waitFor(() -> texts(list).contains("先清洗一下挡风玻璃"));
+		assertEquals(View.GONE, screen.findViewById(R.id.noData).getVisibility());
+	}
+
+	@Test
+	public void myRepliesLoadTheNextPageAtTheBottom() {
+		Jobs.loginAs("13800000002");
+		for (int i = 1; i <= 18; i++) // with his 3 seeded replies: a page of 20 and one more
+			Backend.store().add("replies", "questionId", 420L, "techId", 102L, "parentId", 0L, "content", "换机油滤芯" + i);
+		MyReplyListActivity screen = open(MyReplyListActivity.class, MyReplyListActivity::open);
+		Jobs.waitFor(() -> Jobs.rows(screen).size() == 20);
+		laidOut(Jobs.list(screen)); // the last row shown asks for page 2
+		Jobs.waitFor(() -> Jobs.rows(screen).size() == 21);
+		assertEquals(504, ((MyReplyListRequest.ReplyMode) Jobs.rows(screen).get(20)).id);
+	}
+
+	@Test
+	public void loggedOutTheTabsAndThePullAskForNothing() {
+		App.setIsLogin(false); // as a failed token check leaves it: the user stays stored
+		MessageCentreActivity centre = open(MessageCentreActivity.class, MessageCentreActivity::open);
+		centre.findViewById(R.id.sort_btn).performClick();
+		Jobs.pull(centre);
+		assertTrue(centre.findViewById(R.id.sort_btn).isSelected());
+		MyReplyListActivity replies = open(MyReplyListActivity.class, MyReplyListActivity::open);
+		Jobs.pull(replies);
+		assertTrue(Jobs.rows(replies).isEmpty());
 	}
 
 	/** Opens the chat with a customer from the chat list, history loaded. */

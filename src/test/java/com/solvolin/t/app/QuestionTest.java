@@ -91,16 +91,6 @@ public class QuestionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger pulling the list down from its top and letting go. */
-	private static void pull(Activity a) {
-		ListView lv = Jobs.list(a);
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 650; y += 100)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-	}
-
 	/** A finger swiping across the view from left to right. */
 	private static void swipeRight(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -119,6 +109,11 @@ public class QuestionTest {
 
 	@Test
 	public void questionListTabsRefreshAndPaging() {
+		OwnerQuestionActivity loggedOut = start(OwnerQuestionActivity.class, null); // nothing is fetched
+		loggedOut.findViewById(R.id.sort_btn).performClick();
+		Jobs.pull(loggedOut);
+		assertTrue(Jobs.rows(loggedOut).isEmpty());
+
 		MainActivity main = home("13800000001");
 		OwnerQuestionActivity.open(main);
 		OwnerQuestionActivity screen = follow(main, OwnerQuestionActivity.class);
@@ -139,7 +134,7 @@ public class QuestionTest {
 		assertTrue(questionIds(screen).contains(422L));
 
 		row(screen, 0);
-		pull(screen);
+		Jobs.pull(screen);
 		Jobs.waitFor(() -> Jobs.rows(screen).size() == 20);
 	}
 
@@ -241,6 +236,39 @@ public class QuestionTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Jobs.waitFor(() -> banner.getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) detail.findViewById(R.id.newreplynum)).getText().toString());
+	}
+
+	@Test
+	public void pollingStopsWithTheDetail() throws Exception {
+		Backend.store().add("replies", "questionId", 408L, "techId", 103L, "parentId", 0L, "content", "先看看故障码。");
+		MainActivity main = home("13800000001");
+		QuestionDetailActivity.open(main, 408, false, 0);
+		ActivityController<QuestionDetailActivity> c;
+		synchronized (Backend.store()) { // its first requests wait on the stand-in while the screen closes
+			c = Jobs.follow(main, QuestionDetailActivity.class);
+			c.pause().stop().destroy();
+		}
+		TextView count = (TextView) c.get().findViewById(R.id.allreplycount);
+		Jobs.waitFor(() -> count.getText().toString().equals("1")); // the replies answer after the close
+		Backend.store().add("replies", "questionId", 408L, "techId", 104L, "parentId", 0L, "content", "也可能是机油泵的问题。");
+		for (int i = 0; i < 40; i++) { // 40 s on the screen's clock, answers let in between: no poll shows it
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(20);
+			assertNotEquals(View.VISIBLE, c.get().findViewById(R.id.newreply).getVisibility());
+		}
+	}
+
+	@Test
+	public void aClosedQuestionCannotBeAnswered() {
+		MainActivity main = home("13800000001");
+		QuestionDetailActivity.open(main, 304, false, 0, 2);
+		QuestionDetailActivity detail = follow(main, QuestionDetailActivity.class);
+		Jobs.waitFor(() -> {
+			layout(detail);
+			return Jobs.texts(Jobs.list(detail)).contains("变速箱换挡有顿挫感");
+		});
+		assertFalse(detail.findViewById(R.id.answer).isEnabled());
+		assertEquals("该问题已关闭", ((TextView) detail.findViewById(R.id.answer)).getText().toString());
 	}
 
 	@Test

@@ -278,7 +278,8 @@ public class ConsultChatActivity extends BaseActivity implements
 	 * 发送聊天
 	 */
 	private void sendContent() {
-		// Kept in a field because the async success callback builds the local message from it.
+		// The success callback builds the local message from its own copy (sent), as a later send
+		// changes this field before an earlier one is answered.
 		content = editText.getText().toString().trim();
 		content = LibraryUtils.replaceBlank(content);
 		if (TextUtils.isEmpty(content))
@@ -293,6 +294,7 @@ public class ConsultChatActivity extends BaseActivity implements
 			ShowToast.alertShortOfWhite(ConsultChatActivity.this, getResources().getString(R.string.colate_text_show));
 			return;
 		}
+		final String sent = content;
 		SendChatRequest request = new SendChatRequest(content, model);
 		request.request(new BaseClient.SimpleRequestHandler() {
 
@@ -307,7 +309,7 @@ public class ConsultChatActivity extends BaseActivity implements
 					// This local copy carries the server-returned id, so it can be copied or
 					// deleted without reloading. The time is the device clock.
 					chatModel.create_time = new Date().getTime();
-					chatModel.content = content;
+					chatModel.content = sent;
 					chatModel.userid = model.userid;
 					// Throws NumberFormatException if the user id is not numeric.
 					chatModel.technicienid = Long.parseLong(user.getId());

@@ -76,8 +76,8 @@ public class ConsultChatListActivity extends BaseActivity implements
 						// chosen from the current contents.
 						if (list != null) {
 							mList.addAll(list);
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 						if (mList.size() == 0) {
 							mHasData.setVisibility(View.GONE);
 							mNoData.setVisibility(View.VISIBLE);
