@@ -109,12 +109,10 @@ public class FileOperateUtil {
 		return filePath;
 	}
 	public static Bitmap getBitmapOfFileName(Context context, String name){
-		Bitmap bitmap=BitmapFactory.decodeFile(getPathOfName(context, name));
-		return bitmap;
+		return BitmapFactory.decodeFile(getPathOfName(context, name));
 	}
 	public static Bitmap getBitmapOfFilePath(String filePath){
-		Bitmap bitmap=BitmapFactory.decodeFile(filePath);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath);
 	}
 
 

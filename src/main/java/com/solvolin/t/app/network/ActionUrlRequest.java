@@ -18,10 +18,9 @@ public class ActionUrlRequest extends BaseClient {
 
 	@Override
 	public Object onSuccess(String result) {
-		ActionUrlResult json = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				new TypeToken<ActionUrlResult>() {
 				}.getType());
-		return json;
 
 	}
 

@@ -27,11 +27,8 @@ public class AmassListRequest extends BaseListRequest {
 
 	@Override
 	public Object onSuccess(String result) {
-		Object json = null;
-		json = new Gson().fromJson(result, new TypeToken<AmassListData>() {
+		return new Gson().fromJson(result, new TypeToken<AmassListData>() {
 		}.getType());
-
-		return json;
 
 	}
 

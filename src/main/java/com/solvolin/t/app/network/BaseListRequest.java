@@ -40,7 +40,7 @@ public class BaseListRequest extends BaseClient {
 
 	public Object onSuccess(String result) {
 
-		ResponedDataList r = (ResponedDataList) new Gson().fromJson(result,
+		ResponedDataList r = new Gson().fromJson(result,
 				new TypeToken<ResponedDataList>() {
 				}.getType());
 

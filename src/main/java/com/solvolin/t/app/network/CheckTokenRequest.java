@@ -21,10 +21,9 @@ public class CheckTokenRequest extends BaseClient {
 
 	@Override
 	public Object onSuccess(String result) {
-		CheckTokenResult json = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				new TypeToken<CheckTokenResult>() {
 				}.getType());
-		return json;
 	}
 
 	public class CheckTokenResult extends RespondData {

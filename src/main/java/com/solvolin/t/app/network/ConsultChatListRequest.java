@@ -21,8 +21,7 @@ public class ConsultChatListRequest extends PublicListRequest {
 	@Override
 	public Object onSuccess(String result) {
 		super.onSuccess(result);
-		Object json = new Gson().fromJson(result, ConsultChatListRet.class);
-		return json;
+		return new Gson().fromJson(result, ConsultChatListRet.class);
 
 	}
 

@@ -23,8 +23,7 @@ public class ConsultChatRequest extends PublicListRequest {
 	@Override
 	public Object onSuccess(String result) {
 		super.onSuccess(result);
-		Object json = new Gson().fromJson(result, ChatDataListRet.class);
-		return json;
+		return new Gson().fromJson(result, ChatDataListRet.class);
 	}
 
 	@Override

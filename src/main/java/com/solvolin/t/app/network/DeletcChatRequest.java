@@ -19,8 +19,7 @@ public class DeletcChatRequest extends PublicRequest {
 	
 	public Object onSuccess(String result) {
 		Sysout.out(result);
-		Object json = new Gson().fromJson(result,RespondData.class);
-		return json;
+		return new Gson().fromJson(result,RespondData.class);
 	}
 
 	

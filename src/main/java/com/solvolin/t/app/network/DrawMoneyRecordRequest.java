@@ -25,9 +25,8 @@ public class DrawMoneyRecordRequest extends BaseListRequest {
 	@Override
 	public Object onSuccess(String result) {
 		super.onSuccess(result);
-		DrawMoneyRecordRet json = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				DrawMoneyRecordRet.class);
-		return json;
 	}
 
 	public class DrawMoneyRecordRet extends RespondData {

@@ -17,10 +17,9 @@ public class FeedBackRequest extends BaseClient {
 
 	@Override
 	public Object onSuccess(String result) {
-		FeedBackResult json = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				new TypeToken<FeedBackResult>() {
 				}.getType());
-		return json;
 	}
 
 	public class FeedBackResult extends RespondData {

@@ -20,11 +20,9 @@ public class HasPassRequest extends BaseClient {
 
 	@Override
 	public Object onSuccess(String result) {
-		Map<String, Object> json = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				new TypeToken<Map>() {
 				}.getType());
-
-		return json;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ListRequest extends BaseClient {
 	@Override
 	public Object onSuccess(String result) {
 
-		ResponedDataList r = (ResponedDataList) new Gson().fromJson(result,
+		ResponedDataList r = new Gson().fromJson(result,
 				new TypeToken<ResponedDataList>() {
 				}.getType());
 

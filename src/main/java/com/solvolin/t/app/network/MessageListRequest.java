@@ -32,8 +32,7 @@ public class MessageListRequest extends BaseListRequest {
     @Override
     public Object onSuccess(String content) {
         super.onSuccess(content);
-        MessageListResult result = new Gson().fromJson(content, MessageListResult.class);
-        return result;
+        return new Gson().fromJson(content, MessageListResult.class);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MyReplyListRequest extends BaseListRequest {
     @Override
     public Object onSuccess(String content) {
         super.onSuccess(content);
-        MyReplyListResult result = new Gson().fromJson(content, MyReplyListResult.class);
-        return result;
+        return new Gson().fromJson(content, MyReplyListResult.class);
     }
 
     @Override

@@ -33,10 +33,9 @@ public class NewMessageRequest extends BaseClient {
     @Override
     public Object onSuccess(String content) {
 
-        NewMessageData date = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<NewMessageData>() {
                 }.getType());
-        return date;
     }
 
     @Override

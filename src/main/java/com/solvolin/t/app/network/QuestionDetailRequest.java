@@ -28,10 +28,9 @@ public class QuestionDetailRequest extends BaseClient {
 
     @Override
     public Object onSuccess(String content) {
-        QuestionDetailResult result = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<QuestionDetailResult>() {
                 }.getType());
-        return result;
     }
 
     @Override

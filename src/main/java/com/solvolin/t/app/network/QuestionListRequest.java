@@ -47,10 +47,9 @@ public class QuestionListRequest extends BaseListRequest {
     @Override
     public Object onSuccess(String content) {
         super.onSuccess(content);
-        QuestionListResult result = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<QuestionListResult>() {
                 }.getType());
-        return result;
     }
 
     public class QuestionListResult extends BaseListRespondData {

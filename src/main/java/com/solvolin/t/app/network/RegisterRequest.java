@@ -76,10 +76,9 @@ public class RegisterRequest extends BaseClient {
     @Override
     public Object onSuccess(String content) {
 
-        RespondDataSimple result = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<RespondDataSimple>() {
                 }.getType());
-        return result;
     }
 
 }

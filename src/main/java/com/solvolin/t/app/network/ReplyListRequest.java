@@ -42,10 +42,9 @@ public class ReplyListRequest extends BaseListRequest {
 
     @Override
     public Object onSuccess(String content) {
-        ReplyListResult result = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<ReplyListResult>() {
                 }.getType());
-        return result;
     }
 
     public class ReplyListResult extends BaseListRespondData {

@@ -34,9 +34,8 @@ public class ReplyRequest extends BaseClient {
 
     @Override
     public Object onSuccess(String content) {
-        ReplyResult result = new Gson().fromJson(content, new TypeToken<ReplyResult>() {
+        return new Gson().fromJson(content, new TypeToken<ReplyResult>() {
         }.getType());
-        return result;
     }
 
     public class ReplyResult extends RespondData {

@@ -17,8 +17,7 @@ public class SendChatRequest extends PublicRequest {
     public Object onSuccess(String content) {
 
         Sysout.out(content);
-        SendChat result = new Gson().fromJson(content, SendChat.class);
-        return result;
+        return new Gson().fromJson(content, SendChat.class);
     }
 
     @Override

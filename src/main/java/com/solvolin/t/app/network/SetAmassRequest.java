@@ -38,10 +38,9 @@ public class SetAmassRequest extends BaseClient {
 
     @Override
     public Object onSuccess(String content) {
-        RespondData data = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<RespondData>() {
                 }.getType());
-        return data;
     }
 
 }

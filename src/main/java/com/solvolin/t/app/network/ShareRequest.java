@@ -23,10 +23,9 @@ public class ShareRequest extends BaseListRequest {
     @Override
     public Object onSuccess(String content) {
         super.onSuccess(content);
-        ShareListResult result = new Gson().fromJson(content,
+        return new Gson().fromJson(content,
                 new TypeToken<ShareListResult>() {
                 }.getType());
-        return result;
     }
 
     public class ShareListResult extends RespondData {

@@ -22,9 +22,8 @@ public class TechnicianNewReplyRequest extends BaseClient {
 
     @Override
     public Object onSuccess(String content) {
-        TechnicianNewReplyResult result = new Gson().fromJson(content, new TypeToken<TechnicianNewReplyResult>() {
+        return new Gson().fromJson(content, new TypeToken<TechnicianNewReplyResult>() {
         }.getType());
-        return result;
     }
 
     @Override

@@ -23,9 +23,8 @@ public class TechnicianSelfInfoRequest extends BaseClient {
 
     @Override
     public Object onSuccess(String content) {
-        TechnicianSelfInfoResult result = new Gson().fromJson(content, new TypeToken<TechnicianSelfInfoResult>() {
+        return new Gson().fromJson(content, new TypeToken<TechnicianSelfInfoResult>() {
         }.getType());
-        return result;
     }
 
     @Override

@@ -35,8 +35,7 @@ public class Preferences {
 	}
 
 	public static long getSmsCodeSec() {
-		long sec = App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getLong("smsCodeSec", 0);
-		return sec;
+		return App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getLong("smsCodeSec", 0);
 	}
 
 	public static void setSmsCodeSec2(long sec) {
@@ -45,8 +44,7 @@ public class Preferences {
 	}
 
 	public static long getSmsCodeSec2() {
-		long sec = App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getLong("smsCodeSec2", 0);
-		return sec;
+		return App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getLong("smsCodeSec2", 0);
 	}
 
 	public static void setUser(GlobalUser user) {
@@ -72,8 +70,7 @@ public class Preferences {
 	}
 
 	public static String getDefaultCarInfo() {
-		String info = App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getString("UserDefaultCarInfo", "");
-		return info;
+		return App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getString("UserDefaultCarInfo", "");
 	}
 
 	public static String makeDefaultCarInfoString(String modeldetailid, String mile) {
@@ -100,8 +97,7 @@ public class Preferences {
 	}
 
 	public static boolean getOrderChanged() {
-		boolean hasChanged = App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getBoolean("orderChanged", false);
-		return hasChanged;
+		return App.getInstance().getSharedPreferences("Global", Context.MODE_PRIVATE).getBoolean("orderChanged", false);
 	}
 
 	public static void setIndexRequestResult(String result) {
