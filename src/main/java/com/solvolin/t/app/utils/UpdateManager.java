@@ -107,7 +107,7 @@ public class UpdateManager {
 	
 	public void checkUpdate() {
 		hasNewVersion = false;
-        SimpleRequest request = new SimpleRequest("https://www.app.example/car/api/latestTechnicianVersion", 0);
+        SimpleRequest request = new SimpleRequest("https://www.app.example/car/api/latestTechnicianVersion", SimpleRequest.TYPE_SINGLE);
         request.addParm("from", AnalyticsConfig.getChannel(App.getInstance()));
         request.request(new BaseClient.SimpleRequestHandler(){
 
