@@ -62,8 +62,7 @@ public class GridMenuPopup extends PopupWindow implements View.OnClickListener, 
 
 	public static GridMenuPopup newInstance(Context context)
 	{
-		GridMenuPopup gridMenu = new GridMenuPopup(context);
-		return gridMenu;
+		return new GridMenuPopup(context);
 	}
 
 	public void setOnClickMenuListener(OnClickMenuListener l)

@@ -23,8 +23,7 @@ public class BitmapTransTools
 				float scaleWidth = (float) wMax / bitmapWidth;
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleWidth, scaleWidth);
-				Bitmap n = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
-				return n;
+				return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
 			}
 			catch (Exception e)
 			{

@@ -56,7 +56,7 @@ public class ShareListAdapter extends BaseControAdapter{
         View view = layoutInflater.inflate(R.layout.listitem_share,null);
         ViewHolder holder = new ViewHolder(view);
         // 给ListView绑定数据
-        ShareMode listMode = (ShareMode) (shareModeList.get(position));
+        ShareMode listMode = shareModeList.get(position);
         holder.setData(listMode);
         return view;
     }
