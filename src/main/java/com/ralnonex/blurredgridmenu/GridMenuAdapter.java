@@ -190,7 +190,7 @@ public class GridMenuAdapter extends ArrayAdapter<MenuItem>
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-			case 255:
+			case MotionEvent.ACTION_MASK:
 			case MotionEvent.ACTION_OUTSIDE:
 			case MotionEvent.ACTION_UP:
 				menuIcon.setScaleType(ImageView.ScaleType.CENTER);

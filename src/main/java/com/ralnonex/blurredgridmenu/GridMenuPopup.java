@@ -250,7 +250,7 @@ public class GridMenuPopup extends PopupWindow implements View.OnClickListener, 
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
-		case 255:
+		case MotionEvent.ACTION_MASK:
 			break;
 		}
 		// Returning false lets the grid still scroll and handle item clicks.
