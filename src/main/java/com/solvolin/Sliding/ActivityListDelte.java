@@ -59,12 +59,12 @@ public class ActivityListDelte extends Activity implements View.OnClickListener,
 			int pos = mListView.pointToPosition(x, y);
 			if (pos != ListView.INVALID_POSITION)
 			{
-				Object baseAdapter = mListView.getItemAtPosition(pos);
+				Object item = mListView.getItemAtPosition(pos);
 				SlideItem data;
-				if (baseAdapter instanceof SlideItem)
+				if (item instanceof SlideItem)
 				{
 					// 仅处理侧滑Item
-					data = (SlideItem) baseAdapter;
+					data = (SlideItem) item;
 					// The touched slide row is remembered, and every later event of the gesture is
 					// forwarded to it.
 					mFocusedItemView = data.getSlideView();
