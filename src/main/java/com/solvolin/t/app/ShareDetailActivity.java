@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -98,7 +97,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 		listview = (BaseListView) findViewById(R.id.listview);
 		editReview = (EditText) findViewById(R.id.editReview);
 		textReplyRet = (TextView) findViewById(R.id.textReplyRet);
-		text_title = (View) findViewById(R.id.text_title);
+		text_title = findViewById(R.id.text_title);
 		initView();
 
 		findViewById(R.id.imgShare).setOnClickListener(this);
@@ -226,12 +225,12 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 					listview.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							((ListView) listview.getRefreshableView()).setSelection(2);
+							listview.getRefreshableView().setSelection(2);
 							if (replylist.size() != 0) {
 								listview.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										((ListView) listview.getRefreshableView()).smoothScrollBy(-93, 50);
+										listview.getRefreshableView().smoothScrollBy(-93, 50);
 									}
 								}, 100l);
 							}

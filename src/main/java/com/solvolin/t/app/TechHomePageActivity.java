@@ -202,8 +202,7 @@ public class TechHomePageActivity extends BaseActivity implements View.OnClickLi
 	
 	private Technician technicianCopy(Technician technician){
 		String json = new Gson().toJson(technician);
-		Technician t=new Gson().fromJson(json, Technician.class);
-		return t;
+		return new Gson().fromJson(json, Technician.class);
 	}
 	
 	/**
