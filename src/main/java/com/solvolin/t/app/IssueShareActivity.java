@@ -295,9 +295,8 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {     
     	switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. A shot is added only while fewer than five images are
-			// selected.
-			if (Bimp.drr.size() < 5 && resultCode == -1) {
+			// A shot is added only while fewer than five images are selected.
+			if (Bimp.drr.size() < 5 && resultCode == RESULT_OK) {
 				Bitmap bitmap = decodeUriAsBitmap(imageUri);
 				try {
 					// The path is listed only with its picture, so the two lists stay paired.

@@ -637,7 +637,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 			CutBmpActivity.open(this, imgPath, this.getScale(), this.getwMax());
 		}
 
-		else if (requestCode == 248
+		else if (requestCode == CutBmpActivity.cutBmpActivity
 				&& requestCode == resultCode && data != null) {
 			String filePath = data.getStringExtra("filePath");
 

@@ -399,7 +399,7 @@ public class TechUserInfoFragment extends BasePageFragment implements
 			// picture picked from the gallery
 			String filePath = Bimp.drr.get(0);
 			CutBmpActivity.open(getActivity(), filePath, getScale(), getwMax());
-		} else if (requestCode == 248
+		} else if (requestCode == CutBmpActivity.cutBmpActivity
 				&& requestCode == resultCode && data != null) {
 			// cropped picture
 			String filePath = data.getStringExtra("filePath");
