@@ -273,14 +273,14 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 			BitmapLoader.displayImage(ShareDetailActivity.this, shareMode.icon, photoView);
 			imgUrlList = shareMode.getImgUrlList();
 			// image views get ids 101, 102, ... so onClick can map them back to the list index
-			int mam = 100;
+			int imageId = 100;
 			for (String urlStr : imgUrlList) {
-				mam++;
-				map.put(mam, urlStr);
+				imageId++;
+				map.put(imageId, urlStr);
 				ImageView imageView = getImageView();
 				layoutShowImg.addView(imageView);
 				BitmapLoader.displayImage(ShareDetailActivity.this, urlStr, imageView);
-				imageView.setId(mam);
+				imageView.setId(imageId);
 				imageView.setOnClickListener(this);
 			}
 			if (shareMode.username != null && !shareMode.username.equals("")) {

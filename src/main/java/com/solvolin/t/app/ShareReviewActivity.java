@@ -113,10 +113,10 @@ public class ShareReviewActivity extends BaseActivity implements View.OnClickLis
 			com.solvolin.utils.ShowToast.alertShortOfWhite(
 					ShareReviewActivity.this, "请输入内容");
 		} else {
-			ColateText cposus = new ColateText(content);
+			ColateText colateText = new ColateText(content);
 			// If selectWord reports a match, the send is blocked and only the colate_text_show
 			// message is shown.
-			if (cposus.selectWord()) {
+			if (colateText.selectWord()) {
 				com.solvolin.utils.ShowToast.alertShortOfWhite(
 						ShareReviewActivity.this,
 						this.getResources().getString(R.string.colate_text_show));

@@ -389,8 +389,8 @@ public class TechHomePageActivity extends BaseActivity implements View.OnClickLi
 			// The word check comes after the introduction is added as a parameter but before
 			// sending, so a match aborts the whole save.
 			if(!isNull(technician.introduction)){
-				ColateText cposus = new ColateText(technician.introduction);
-				if (cposus.selectWord()) {
+				ColateText colateText = new ColateText(technician.introduction);
+				if (colateText.selectWord()) {
 					ShowToast.alertShortOfWhite(this, this.getResources().getString(R.string.colate_text_show));
 					closeNetProcDiag();
 					return;
