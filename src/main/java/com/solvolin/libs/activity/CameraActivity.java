@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class CameraActivity extends Activity {
 
-	private static final int RESULT_PHOTO = 1360;
+	public static final int RESULT_PHOTO = 1360;
 	private static final int TAKE_PICTURE = 1;
 
 	private String imgName;

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class TestPicActivity extends Activity {
 
-	private static final int REQUEST_PICK = 249;
+	public static final int REQUEST_PICK = 249;
 
 	private int max;
 	private ImageGridAdapter adapter;

@@ -159,7 +159,7 @@ public class AccountMsgActivity extends BaseActivity implements View.OnClickList
 
 			GlobalUser user = GlobalUser.getUser();
 			// Only the token is sent; no amount is passed.
-			SimpleRequest request = new SimpleRequest("https://www.carport.example/CarPort/Withdrawals", 0);
+			SimpleRequest request = new SimpleRequest("https://www.carport.example/CarPort/Withdrawals", SimpleRequest.TYPE_SINGLE);
 			request.putParam("token", user.getToken());
 			request.request(new BaseClient.SimpleRequestHandler() {
 

@@ -240,7 +240,7 @@ public class IssueShareActivity extends BaseActivity implements View.OnClickList
 				thumbnail += ","+smallUrl;
 			}
 		}
-		SimpleRequest request = new SimpleRequest("http://www.api.example/CarPort/TechnicianShare/share", 0);
+		SimpleRequest request = new SimpleRequest("http://www.api.example/CarPort/TechnicianShare/share", SimpleRequest.TYPE_SINGLE);
 		request.putParam("thumbnail", thumbnail);
 		request.putParam("image", image);
 		request.putParam("consumer_id", consumer_id);

@@ -532,7 +532,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 		Preferences.setSmsCodeSec2(System.currentTimeMillis());
 
 		SimpleRequest request = new SimpleRequest(
-				"http://www.carservice.example/car/smses/get_push_code", 1);
+				"http://www.carservice.example/car/smses/get_push_code", SimpleRequest.TYPE_LIST);
 		request.addParm("number", telS);
 
 		request.request(new BaseClient.SimpleRequestHandler() {
@@ -621,7 +621,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 图片拍照成功
-		if (resultCode == 1360 && data != null) {
+		if (resultCode == CameraActivity.RESULT_PHOTO && data != null) {
 			String imgName = data.getStringExtra("imgName"); // 图片名字
 			String imgPath = FileOperateUtil.getPathOfName(this, imgName);
 
@@ -630,7 +630,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,
 			CutBmpActivity.open(this, imgPath, this.getScale(), this.getwMax());
 		}
 		// 从图库选择一张照片成功
-		else if (requestCode == 249
+		else if (requestCode == TestPicActivity.REQUEST_PICK
 				&& requestCode == resultCode) {
 			// Only the first selected path is used. The gallery is opened with 1 in onItemClick.
 			String imgPath = Bimp.drr.get(0); // 图片路径

@@ -352,7 +352,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 			ShowToast.alertShortOfWhite(ShareDetailActivity.this, "您不能对自己点赞");
 		} else {
 			praiseView = v;
-			SimpleRequest request = new SimpleRequest("http://www.carapp.example/CarPort/TechnicianShare/praise", 0);
+			SimpleRequest request = new SimpleRequest("http://www.carapp.example/CarPort/TechnicianShare/praise", SimpleRequest.TYPE_SINGLE);
 			request.putParam("consumer_id", GlobalUser.getUser().getId());
 			request.putParam("share_id", id);
 			request.request(new BaseClient.SimpleRequestHandler() {
@@ -564,7 +564,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			this.data = data;
 			operView = v;
-			SimpleRequest request = new SimpleRequest("http://www.carapp.example/CarPort/TechnicianShare/praise", 0);
+			SimpleRequest request = new SimpleRequest("http://www.carapp.example/CarPort/TechnicianShare/praise", SimpleRequest.TYPE_SINGLE);
 			request.putParam("consumer_id", GlobalUser.getUser().getId());
 			request.putParam("share_id", "" + shareMode.id);
 			request.putParam("discuss_id", "" + replyId);

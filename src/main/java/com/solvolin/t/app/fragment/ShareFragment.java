@@ -196,7 +196,7 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 		}
 		GlobalUser user = GlobalUser.getUser();
 		SimpleRequest request = new SimpleRequest(
-				"http://www.service.example/CarPort/TechnicianShare/praise", 0);
+				"http://www.service.example/CarPort/TechnicianShare/praise", SimpleRequest.TYPE_SINGLE);
 		request.putParam("consumer_id", user.getId());
 		request.putParam("share_id", shareId);
 

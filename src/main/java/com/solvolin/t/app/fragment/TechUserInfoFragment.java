@@ -388,14 +388,14 @@ public class TechUserInfoFragment extends BasePageFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The camera result is matched on resultCode alone. The gallery and crop results require
 		// requestCode to equal resultCode.
-		if (resultCode == 1360 && data != null) {
+		if (resultCode == CameraActivity.RESULT_PHOTO && data != null) {
 			// photo taken with the camera
 			String imgName = data.getStringExtra("imgName");
 			String filePath = FileOperateUtil.getPathOfName(getActivity(),
 					imgName);
 			CutBmpActivity.open(getActivity(), filePath, getScale(), getwMax());
 			return;
-		} else if (requestCode == 249 && requestCode == resultCode) {
+		} else if (requestCode == TestPicActivity.REQUEST_PICK && requestCode == resultCode) {
 			// picture picked from the gallery
 			String filePath = Bimp.drr.get(0);
 			CutBmpActivity.open(getActivity(), filePath, getScale(), getwMax());
