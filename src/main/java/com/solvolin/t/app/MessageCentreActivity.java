@@ -56,7 +56,7 @@ public class MessageCentreActivity extends BaseActivity implements View.OnClickL
 		mSortBtn = (TextView) findViewById(R.id.sort_btn);
 		mTypeBtn.setOnClickListener(this);
 		mSortBtn.setOnClickListener(this);
-		mNoData = (View) findViewById(R.id.noData);
+		mNoData = findViewById(R.id.noData);
 		mNoData.setVisibility(View.GONE);
 		((TextView)findViewById(R.id.textNoData)).setText("暂无消息");
 		((ImageView)findViewById(R.id.imgNoData)).setImageResource(R.drawable.nodata_bg_order);

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvolin.t.app.adapter.QuestionImageAdapter;
@@ -97,7 +96,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		// it, the shorter one to 1.
 		questionType = i.getIntExtra("questionType", 2);
 		mScrollToFirst = i.getBooleanExtra("scrollToFirst", false);
-		mNewReply = (View) findViewById(R.id.newreply);
+		mNewReply = findViewById(R.id.newreply);
 		mNewReply.setVisibility(View.GONE);
 		mNewReply.setOnClickListener(this);
 
@@ -315,7 +314,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 							@Override
 							public void run() {
-								((ListView) mListView.getRefreshableView())
+								mListView.getRefreshableView()
 										.setSelection(0);
 							}
 						});
@@ -631,7 +630,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				((ListView) mListView.getRefreshableView()).smoothScrollBy(
+				mListView.getRefreshableView().smoothScrollBy(
 						height, 0);
 			}
 		}, 100);
@@ -653,7 +652,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				((ListView) mListView.getRefreshableView()).smoothScrollBy(
+				mListView.getRefreshableView().smoothScrollBy(
 						height * idx, 1000);
 			}
 		}, 100);
