@@ -398,7 +398,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 123:
+			case ReplyActivity.REPLY_RESULT_CODE:
 				getQuestion();
 				// mRequest is null until getReply has run, so only the question reloads in that
 				// case.
