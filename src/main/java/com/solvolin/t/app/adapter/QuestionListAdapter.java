@@ -108,12 +108,11 @@ public class QuestionListAdapter extends BaseAdapter {
 				carStr = "无";
 			}
 			holder.type.setText(carStr);
-			holder.distance.setText("" + (data.carKm));
 		} else {
 			BitmapLoader.displayImage(mContext, null, holder.icon);
 			holder.type.setText("无");
-			holder.distance.setText("" + (data.carKm));
 		}
+		holder.distance.setText("" + (data.carKm));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -46,8 +46,6 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 	private ShareListAdapter adapter;
 	private ShareRequest request;
 	private long myUserId = 0;
-	private TextView praiseView;
-	private ShareMode data;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -177,10 +175,8 @@ public class ShareFragment extends BasePageFragment implements View.OnClickListe
 
 	@Override
 	public void onPraise(int shareId, final TextView view, final ShareMode data) {
-		// The most recently praised item. backType is handed the item and view of each praise, as
-		// answers to two praises can come back in either order.
-		this.data = data;
-		this.praiseView = view;
+		// backType is handed the item and view of each praise, as answers to two praises can come
+		// back in either order.
 		if (!App.getInstance().isInfoPerfect()) {
 			ShowToast.alertLongOfWhite(getActivity(), getResources()
 					.getString(R.string.userPayString));
