@@ -1,5 +1,6 @@
 package com.solvolin.t.app.network;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.solvolin.t.app.App;
@@ -12,17 +13,33 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseClient implements HttpResponseHandler {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// AsyncHttpClient hands every request its one HttpContext, where httpclient keeps the
+	// connection a request is using; requests run at the same time, so each gets a context of
+	// its own on top of the shared one, or one may use another's released connection.
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	private RequestHandle handle;
 	protected SimpleRequestHandler mRequestHandler;
 	private boolean mUseLocalCache = false;
