@@ -28,15 +28,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.Store;
+
 /**
  * What the job tests share: the backend stand-in, waiting on requests in flight, a stored login,
  * following to the next screen and reading its list.
  */
 public class Jobs {
 
-	/** Starts the stand-in and clears what a test before left in the app's statics: a fresh install. */
+	/**
+	 * Starts the stand-in and clears what a test before left in the app's statics, and the SMS
+	 * codes it sent, which would pass for one still on its way: a fresh install.
+	 */
 	public static void reset() {
-		Backend.start();
+		Store store = Backend.start();
+		synchronized (store) {
+			store.smsCodes.clear();
+		}
 		GlobalUser.setUser(null);
 		App.setIsLogin(false);
 	}
