@@ -41,7 +41,6 @@ public class FileOperateUtil {
 		try (FileOutputStream fileOutputStream = new FileOutputStream(serPath)) {
 			fileOutputStream.write(strings.getBytes());
 			fileOutputStream.flush();
-			fileOutputStream.close();
 			return true;
 		} catch (Exception e) {
 		}
